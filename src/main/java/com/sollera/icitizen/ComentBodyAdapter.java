@@ -1,0 +1,135 @@
+package com.sollera.icitizen;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one row per comment: author name, title, and photo and video counts read from JSON strings
+ * on each item.
+ */
+public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.ComentBodyViewHolder>
+{
+    ArrayList<ComentBody> comentBodies;
+    LayoutInflater inflater;
+
+    public ComentBodyAdapter(Context context, ArrayList<ComentBody> comentBodies)
+    {
+        this.comentBodies = comentBodies;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+
+    /**
+     * Replaces the contents in place, so the list given to the constructor is emptied and refilled
+     * rather than swapped. The context argument is not used.
+     */
+    public void updateList(Context context,ArrayList<ComentBody> comentBodies)
+    {
+        this.comentBodies.clear();
+        this.comentBodies.addAll(comentBodies);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public ComentBodyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        View view = this.inflater.inflate(R.layout.problem_comment_item,parent, false);
+        return new ComentBodyAdapter.ComentBodyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ComentBodyViewHolder holder, final int position)
+    {
+        ComentBody comentBody =comentBodies.get(position);
+        holder.nameComent.setText(comentBody.getName());
+        final ArrayList<String> arrayListPhoto= new ArrayList<>();
+        final ArrayList<String> arrayListVideo= new ArrayList<>();
+        holder.titleComent.setText(comentBody.getTitle());
+        int i=0;
+        int j=0;
+
+        // Only the exact text "[]" hides the label; anything else is parsed as an object holding
+        // an "images" array.
+        if (comentBody.getCountPhote().equals("[]"))
+        {
+            holder.countPhoto.setVisibility(View.GONE);
+
+        }else
+            {
+            // For example, an "images" array with three entries, each holding a "src", shows "3
+            // фото". On a parse error the label keeps whatever visibility and text this recycled
+            // holder had before.
+            try {
+                JSONObject jsonObject = new JSONObject(comentBody.getCountPhote());
+                JSONArray jsonArray = jsonObject.getJSONArray("images");
+
+                for(int MACAddress=0;MACAddress<jsonArray.length();MACAddress++)
+                {
+                    JSONObject row = jsonArray.getJSONObject(MACAddress);
+                    arrayListPhoto.add(row.getString("src"));
+                    i=i+1;
+                }
+                holder.countPhoto.setVisibility(View.VISIBLE);
+                holder.countPhoto.setText(""+i+" фото");
+            } catch (JSONException e)
+            {
+
+                e.printStackTrace();
+            }
+        }
+
+        // Same rule as for photos, but the array key is "video" and the label reads "N YouTube".
+        if (comentBody.getCountVideo().equals("[]")) {
+            holder.countVideo.setVisibility(View.GONE);
+        }else {
+            try {
+                JSONObject jsonObject = new JSONObject(comentBody.getCountVideo());
+                JSONArray jsonArray = jsonObject.getJSONArray("video");
+                for(int MACAddress=0;MACAddress<jsonArray.length();MACAddress++)
+                {
+                    JSONObject row = jsonArray.getJSONObject(MACAddress);
+                    arrayListVideo.add(row.getString("src"));
+                    j=j+1;
+                }
+                holder.countVideo.setVisibility(View.VISIBLE);
+                holder.countVideo.setText(""+j+" YouTube");
+            } catch (JSONException e) {
+
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return comentBodies.size();
+    }
+
+    public class ComentBodyViewHolder extends RecyclerView.ViewHolder
+    {
+        TextView nameComent,date,titleComent,countPhoto,countVideo;
+
+        public ComentBodyViewHolder(View itemView)
+        {
+            super(itemView);
+
+            nameComent =(TextView) itemView.findViewById(R.id.nameComent);
+            date =(TextView) itemView.findViewById(R.id.date);
+            titleComent =(TextView) itemView.findViewById(R.id.titleComent);
+            countPhoto =(TextView) itemView.findViewById(R.id.countPhoto);
+            countVideo =(TextView) itemView.findViewById(R.id.countVideo);
+        }
+    }
+}

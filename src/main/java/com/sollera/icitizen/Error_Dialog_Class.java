@@ -1,0 +1,85 @@
+package com.sollera.icitizen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sollera.icitizen.view.shadowview.ShadowView;
+
+public class Error_Dialog_Class
+{
+    /**
+     * The title picks the layout. "Внимание" or "Указан неверный email" shows the confirm button
+     * and hides the cancel frame. Any other non-empty title shows the cancel frame instead. An
+     * empty title also hides the header. A null title throws.
+     */
+    public void showDialog(final Activity activity, String title, String msg)
+    {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Back presses and outside taps do not close it, so the three click listeners below are
+        // the only way to dismiss it.
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.error_dialog);
+
+        RelativeLayout relativelayout =  dialog.findViewById(R.id.dialog_header);
+        ShadowView sh =  dialog.findViewById(R.id.confirm_button_container);
+        FrameLayout frameLayout = dialog.findViewById(R.id.canselButton);
+
+if (title.equals("Внимание")||title.equals("Указан неверный email")){
+    sh.setVisibility(View.VISIBLE);
+    frameLayout.setVisibility(View.GONE);
+}else if(!title.equals("")){
+    frameLayout.setVisibility(View.VISIBLE);
+    sh.setVisibility(View.GONE);
+}else{
+    relativelayout.setVisibility(View.GONE);
+    sh.setVisibility(View.VISIBLE);
+    frameLayout.setVisibility(View.GONE);
+    }
+
+
+         TextView tv1 = dialog.findViewById(R.id.header_title);
+        tv1.setText(title);
+
+        TextView tv2 = dialog.findViewById(R.id.dialog_body_text);
+        tv2.setText(msg);
+
+        ImageView imageView = dialog.findViewById(R.id.header_close_icon);
+        Button dialogButton = (Button) dialog.findViewById(R.id.confirm_button);
+        Button declineButton = (Button) dialog.findViewById(R.id.decline_button);
+
+        dialogButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+               dialog.dismiss();
+            }
+        });
+        imageView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                dialog.dismiss();
+            }
+        });
+
+        declineButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}
