@@ -107,7 +107,7 @@ countFilter = data.getCountFilter();
             holder.nameFilter.setText(filterBar.getTitle());
         }
 
-    if (MACAddress==filterBars.size())
+    if (MACAddress==filterBars.size()-1)
     {
         addElementInFilterBar(filterBars);
     }

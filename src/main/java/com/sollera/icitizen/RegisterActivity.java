@@ -131,6 +131,7 @@ public class RegisterActivity extends AppCompatActivity{
         repeat_password_f = (EditText) findViewById(R.id.repeat_password_f);
         send = (Button) findViewById(R.id.send);
         vk = (Button) findViewById(R.id.vk);
+        fb = (Button) findViewById(R.id.fb);
         id_vk = this.getResources().getInteger(R.integer.com_vk_sdk_AppId);
         String str ="https://oauth.vk.com/authorize?client_id="+id_vk+"&display=page&redirect_uri="+REDIRECT_URL+"&scope=friends&response_type=token&v=5.59";
         VK_AUTH_URL = str;

@@ -1,0 +1,5 @@
+package com.yandex.mapkit;
+
+/** Stand-in for Yandex MapKit's GeoObjectCollection: the app only creates one and reads nothing from it. */
+public class GeoObjectCollection {
+}

@@ -1,0 +1,10 @@
+package com.yandex.mapkit.map;
+
+import com.yandex.mapkit.geometry.Point;
+
+/** Stand-in for Yandex MapKit's InputListener: taps on the map outside any placemark. */
+public interface InputListener {
+    void onMapTap(Map map, Point point);
+
+    void onMapLongTap(Map map, Point point);
+}

@@ -1,0 +1,16 @@
+package com.yandex.runtime.image;
+
+import android.graphics.Bitmap;
+
+/** Stand-in for Yandex MapKit's ImageProvider: holds the bitmap a placemark is drawn with. */
+public class ImageProvider {
+    private final Bitmap bitmap;
+
+    private ImageProvider(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public static ImageProvider fromBitmap(Bitmap bitmap) {
+        return new ImageProvider(bitmap);
+    }
+}
