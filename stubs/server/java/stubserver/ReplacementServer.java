@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -62,7 +63,7 @@ public class ReplacementServer {
         }
     }
 
-    /** Starts the server once per JVM on 127.0.0.1:443 and returns the running instance. */
+    /** Starts the server once per JVM on port 443 of the address that the hosts file gives the app's host names, and returns the running instance. */
     public static synchronized ReplacementServer start() {
         if (running == null) {
             try {
@@ -78,7 +79,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("Replacement server listening on https://127.0.0.1:443");
+        System.out.println("Replacement server listening on https://service.example:443");
         new CountDownLatch(1).await();
     }
 
@@ -115,7 +116,7 @@ public class ReplacementServer {
         kmf.init(keys, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "replacement-server");
