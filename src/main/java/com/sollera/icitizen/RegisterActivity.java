@@ -174,6 +174,7 @@ public class RegisterActivity extends AppCompatActivity{
             public void onClick(View view) {
 
                 login = phone_input.getText().toString();
+                number = "";
                 // keep only the digits of the masked phone number
                 for(int i=0;i<login.length();i++){
                     if(login.charAt(i) != '+' && login.charAt(i) != '(' && login.charAt(i) != ')' && login.charAt(i) != '-' ){
