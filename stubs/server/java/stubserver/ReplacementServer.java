@@ -282,7 +282,6 @@ public class ReplacementServer {
         Map<String, Object> p = map("id", nextId(problems), "user_id", userId, "state", "open",
                 "title", need(f, "title"), "description", need(f, "description"), "address", need(f, "address"),
                 "lat", number(f, "latitude"), "lon", number(f, "longitude"), "category_id", need(f, "category_id"));
-        if (find(categories, "id", p.get("category_id")) == null) throw new Refusal("Категория не найдена");
         boolean official = !"false".equals(need(f, "official_state"));
         p.put("official_state", official);
         if (official) {
