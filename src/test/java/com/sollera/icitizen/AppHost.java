@@ -17,7 +17,8 @@ import stubserver.ReplacementServer;
 
 /**
  * The host's part for tests that run the app: the server replacement, Picasso's provider (which
- * Robolectric does not install from the manifest) and the location permission.
+ * Robolectric does not install from the manifest), no geocoder answers yet, and the location
+ * permission.
  */
 public final class AppHost {
     private AppHost() { }
@@ -25,6 +26,7 @@ public final class AppHost {
     public static ReplacementServer start(boolean locationGranted) {
         ReplacementServer server = ReplacementServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        HostGeocoder.addresses.clear();
         if (locationGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** MainActivity's list, city panel, filter, buttons, back and offline jobs (7 to 12) and their rules. */
@@ -227,11 +229,16 @@ public class MainActivityPanelsTest {
     @Test
     public void profileAboutAndNewProblemButtonsOpenTheirScreens() {
         MainActivity main = launch(true);
+        Address address = new Address(Locale.getDefault());
+        address.setThoroughfare("Тверская улица");
+        address.setFeatureName("7");
+        address.setLocality("Москва");
+        HostGeocoder.addresses.add(address);
         main.profil.performClick();
         assertEquals(".LoginActivity", started(main));
         main.newProblem.performClick();
         assertEquals(".LoginActivity", started(main));
-        assertEquals("Waiting for Location", main.mSettings.getString("adress", ""));
+        assertEquals("Тверская улица, 7, Москва, null, null", main.mSettings.getString("adress", ""));
         assertEquals("55.7558", main.mSettings.getString("geoLatitude", ""));
         main.mSettings.edit().putString("status", "true").commit();
         main.profil.performClick();

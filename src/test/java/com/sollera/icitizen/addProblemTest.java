@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(AppTestRunner.class)
 public class addProblemTest {
@@ -200,18 +202,25 @@ public class addProblemTest {
         assertEquals("Иван\nПетров\nМосква, Тверская ул., 1", a.resultStatus.getText().toString());
     }
 
-    /** Robolectric's Geocoder can be fed per instance only, and the app makes a new one per lookup: it finds no address here. */
     @Test
     public void mapPickAdoptsTheCameraPointAndGeocodesIt() {
         addProblem a = open(true);
+        Address address = new Address(Locale.getDefault());
+        address.setThoroughfare("Тверская улица");
+        address.setFeatureName("7");
+        address.setLocality("Москва");
+        address.setAdminArea("Москва");
+        address.setCountryName("Россия");
+        HostGeocoder.addresses.add(address);
         a.adress.performClick();
         assertEquals(View.VISIBLE, a.confirm.getVisibility());
         ((MapView) a.findViewById(R.id.mapView)).getMap().gesture(new CameraPosition(new Point(55.7601, 37.6187), 17, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Waiting for Location", a.address_auto_complete_view.getText().toString());
+        assertEquals("Тверская улица, 7", a.address_auto_complete_view.getText().toString());
         a.confirmButton.performClick();
         assertEquals(55.7601, a.pointProblem.getLatitude(), 1e-9);
         assertEquals(37.6187, a.pointProblem.getLongitude(), 1e-9);
+        assertEquals("Тверская улица, 7, Москва, Москва, Россия", a.adress.getText().toString());
         assertEquals(View.VISIBLE, a.infoList.getVisibility());
     }
 
