@@ -58,11 +58,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> List<E> copyToRealm(Iterable<E> objects) {
-        List<E> stored = new ArrayList<E>();
-        for (E object : objects) {
-            stored.add(put(object, false));
-        }
-        return stored;
+        return putAll(objects, false);
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
@@ -70,9 +66,13 @@ public class Realm {
     }
 
     public <E extends RealmObject> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        return putAll(objects, true);
+    }
+
+    private <E extends RealmObject> List<E> putAll(Iterable<E> objects, boolean update) {
         List<E> stored = new ArrayList<E>();
         for (E object : objects) {
-            stored.add(put(object, true));
+            stored.add(put(object, update));
         }
         return stored;
     }
