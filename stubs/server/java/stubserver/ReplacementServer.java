@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,12 +76,6 @@ public class ReplacementServer {
         return running;
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Replacement server listening on https://service.example:443");
-        new CountDownLatch(1).await();
-    }
-
     /** The confirmation code made last for that user, or null. */
     public synchronized String lastCode(String userId) {
         return codes.get(userId);
@@ -125,7 +118,7 @@ public class ReplacementServer {
         }));
         server.createContext("/", this::handle);
         // Started from a daemon thread, the server's own threads are daemons too, so it never
-        // keeps a test JVM alive; main() waits on its own.
+        // keeps a test JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);
         starter.start();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the MaskedEditText library's field, which is not served here: an EditText whose
+ * mask attribute lays the typed digits into the mask's # places and keeps its other characters.
+ * Mask characters are shown up to the last digit typed, so deleting one removes that digit.
+ */
 package br.com.sapereaude.maskedEditText;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-/**
- * Stand-in for the MaskedEditText library's field, which is not served here: an EditText whose
- * mask attribute lays the typed digits into the mask's # places and keeps its other characters.
- * Mask characters are shown up to the last digit typed, so deleting one removes that digit.
- */
 public class MaskedEditText extends EditText {
     private final String mask;
     private boolean formatting;

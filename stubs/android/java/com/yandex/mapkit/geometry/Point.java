@@ -1,6 +1,8 @@
+/*
+ * Stand-in for Yandex MapKit's Point: a latitude and longitude in degrees.
+ */
 package com.yandex.mapkit.geometry;
 
-/** Stand-in for Yandex MapKit's Point: a latitude and longitude in degrees. */
 public class Point {
     private final double latitude;
     private final double longitude;

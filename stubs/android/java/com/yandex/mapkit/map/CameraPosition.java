@@ -1,8 +1,11 @@
+/*
+ * Stand-in for Yandex MapKit's CameraPosition: the point the camera looks at, its zoom, azimuth and
+ * tilt.
+ */
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
 
-/** Stand-in for Yandex MapKit's CameraPosition: the point the camera looks at, its zoom, azimuth and tilt. */
 public class CameraPosition {
     private final Point target;
     private final float zoom;

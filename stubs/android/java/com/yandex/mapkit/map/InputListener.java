@@ -1,8 +1,10 @@
+/*
+ * Stand-in for Yandex MapKit's InputListener: taps on the map outside any placemark.
+ */
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
 
-/** Stand-in for Yandex MapKit's InputListener: taps on the map outside any placemark. */
 public interface InputListener {
     void onMapTap(Map map, Point point);
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Yandex MapKit's Map, which is a native renderer not served here: it draws no
+ * tiles but keeps the camera, the placed objects and the listeners. A move ends at once, or on
+ * the main looper after an animation's duration, and then tells the camera listeners with
+ * finished = true. The visible region is north-up around the target, half as many degrees
+ * wide for each zoom level: 180 / 2^zoom either side, latitude kept within +-90.
+ */
 package com.yandex.mapkit.map;
 
 import android.os.Handler;
@@ -9,13 +16,6 @@ import com.yandex.mapkit.geometry.Point;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Yandex MapKit's Map, which is a native renderer not served here: it draws no
- * tiles but keeps the camera, the placed objects and the listeners. A move ends at once, or on
- * the main looper after an animation's duration, and then tells the camera listeners with
- * finished = true. The visible region is north-up around the target, half as many degrees
- * wide for each zoom level: 180 / 2^zoom either side, latitude kept within +-90.
- */
 public class Map {
     /** Told whether an animated move reached its position (false when a later move replaced it). */
     public interface CameraCallback {

@@ -1,9 +1,9 @@
-package com.yandex.mapkit.map;
-
-/**
+/*
  * Stand-in for Yandex MapKit's MapObject, part of a native renderer not served here: something
  * placed on the map, with the user data the app attaches and a visibility switch.
  */
+package com.yandex.mapkit.map;
+
 public class MapObject {
     MapObjectCollection parent;
     boolean visible = true;

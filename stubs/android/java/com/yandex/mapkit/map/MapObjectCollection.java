@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Yandex MapKit's MapObjectCollection: placemarks and sub-collections with tap
+ * listeners.
+ */
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
@@ -6,7 +10,6 @@ import com.yandex.runtime.image.ImageProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Yandex MapKit's MapObjectCollection: placemarks and sub-collections with tap listeners. */
 public class MapObjectCollection extends MapObject {
     private final List<MapObject> children = new ArrayList<>();
     final List<MapObjectTapListener> tapListeners = new ArrayList<>();

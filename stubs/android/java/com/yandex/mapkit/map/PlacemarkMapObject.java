@@ -1,9 +1,11 @@
+/*
+ * Stand-in for Yandex MapKit's PlacemarkMapObject: an icon at a point; nothing is drawn here.
+ */
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.runtime.image.ImageProvider;
 
-/** Stand-in for Yandex MapKit's PlacemarkMapObject: an icon at a point; nothing is drawn here. */
 public class PlacemarkMapObject extends MapObject {
     private Point geometry;
     private final ImageProvider icon;

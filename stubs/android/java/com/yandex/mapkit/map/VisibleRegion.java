@@ -1,8 +1,11 @@
+/*
+ * Stand-in for Yandex MapKit's VisibleRegion: the north-east and south-west corners the camera
+ * shows.
+ */
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
 
-/** Stand-in for Yandex MapKit's VisibleRegion: the north-east and south-west corners the camera shows. */
 public class VisibleRegion {
     private final Point topRight;
     private final Point bottomLeft;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Yandex MapKit's MapView, a native map renderer not served here: a plain view
+ * filled with one land colour that holds the stand-in Map; there is no renderer to start or stop.
+ */
 package com.yandex.mapkit.mapview;
 
 import android.content.Context;
@@ -6,16 +10,8 @@ import android.view.View;
 
 import com.yandex.mapkit.map.Map;
 
-/**
- * Stand-in for Yandex MapKit's MapView, a native map renderer not served here: a plain view
- * filled with one land colour that holds the stand-in Map; there is no renderer to start or stop.
- */
 public class MapView extends View {
     private final Map map = new Map();
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

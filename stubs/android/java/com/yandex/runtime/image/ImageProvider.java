@@ -1,8 +1,10 @@
+/*
+ * Stand-in for Yandex MapKit's ImageProvider: holds the bitmap a placemark is drawn with.
+ */
 package com.yandex.runtime.image;
 
 import android.graphics.Bitmap;
 
-/** Stand-in for Yandex MapKit's ImageProvider: holds the bitmap a placemark is drawn with. */
 public class ImageProvider {
     private final Bitmap bitmap;
 
