@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -49,12 +47,7 @@ public class MainActivityPanelsTest {
     private static MainActivity launch(boolean fix) {
         AppHost.start(fix);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        if (fix) {
-            Location l = new Location(LocationManager.GPS_PROVIDER);
-            l.setLatitude(55.7558);
-            l.setLongitude(37.6176);
-            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        }
+        if (fix) AppHost.fix(main, 55.7558, 37.6176);
         idle(1000);
         AppHost.waitFor(() -> main.cityLoc.getText().length() > 0 && main.progress.getVisibility() == View.GONE);
         return main;

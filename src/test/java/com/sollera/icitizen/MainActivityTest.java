@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -59,7 +57,7 @@ public class MainActivityTest {
     public void firstFixLoadsCategoriesPlacemarkCameraAndMarkersPerState() {
         AppHost.start(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        fix(main);
+        AppHost.fix(main, LAT, LON);
         // the first request covers the region before the camera moves: the whole world
         AppHost.waitFor(() -> main.collectionFinished.getPlacemarks().size() > 0);
         assertTrue(ids(main.collectionOpen).containsAll(List.of("1", "2", "7")));
@@ -209,20 +207,12 @@ public class MainActivityTest {
     private static MainActivity mapAtFix() {
         AppHost.start(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        fix(main);
+        AppHost.fix(main, LAT, LON);
         AppHost.waitFor(() -> main.collectionFinished.getPlacemarks().size() > 0);
         idle();
         AppHost.waitFor(() -> main.collectionFinished.getPlacemarks().isEmpty()
                 && main.cityLoc.getText().length() > 0);
         return main;
-    }
-
-    private static void fix(MainActivity main) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LON);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static void idle() {

@@ -3,18 +3,14 @@ package com.sollera.icitizen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -38,13 +34,7 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7539);
-        fix.setLongitude(37.6208);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        AppHost.fix(main, 55.7539, 37.6208);
         AppHost.waitFor(() -> !main.collectionOpen.getPlacemarks().isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppHost.waitFor(() -> main.findViewById(R.id.progress).getVisibility() != View.VISIBLE);

@@ -11,13 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -167,11 +164,7 @@ public class addProblemTest {
         String title = send(a);
 
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LON);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHost.fix(m, LAT, LON);
         JSONObject[] shown = new JSONObject[1];
         AppHost.waitFor(() -> {
             for (PlacemarkMapObject p : m.collectionOpen.getPlacemarks()) {
