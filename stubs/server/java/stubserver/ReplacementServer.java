@@ -89,7 +89,7 @@ public class ReplacementServer {
         services = load("services.json");
         comments = load("comments.json");
         users = load("users.json");
-        for (Map<String, Object> p : problems) p.put("place_id", nearest(num(p.get("lat")), num(p.get("lon"))).get(0).get("id"));
+        for (Map<String, Object> p : problems) p.put("place_id", placeOf(p));
         try (DirectoryStream<Path> dir = Files.newDirectoryStream(data.resolve("images"))) {
             for (Path f : dir) images.put(f.getFileName().toString(), Files.readAllBytes(f));
         }
@@ -250,13 +250,13 @@ public class ReplacementServer {
                 return map();
             case "/api/services/list": {
                 String place = f.getOrDefault("place_id", "");
-                List<Map<String, Object>> rows = services.stream().filter(s -> place.isEmpty() || place.equals(s.get("place_id")))
+                List<Map<String, Object>> all = services.stream().filter(s -> place.isEmpty() || place.equals(s.get("place_id")))
                         .collect(Collectors.toList());
-                if (f.containsKey("page")) rows = page(rows, f);
+                List<Map<String, Object>> rows = f.containsKey("page") ? page(all, f) : all;
                 return map("services", rows.stream().map(s -> map("title", s.get("title"), "address", s.get("address"),
                                 "schedule", s.get("schedule"), "phone", s.get("phones") == null ? null : Json.write(s.get("phones")),
                                 "lat", s.get("lat"), "lon", s.get("lon"))).collect(Collectors.toList()),
-                        "total_services", services.stream().filter(s -> place.isEmpty() || place.equals(s.get("place_id"))).count());
+                        "total_services", all.size());
             }
             case "/api/comments/list": {
                 String id = need(f, "problem_id");
@@ -289,7 +289,7 @@ public class ReplacementServer {
             names.add(name);
         }
         p.put("images", names);
-        p.put("place_id", nearest(num(p.get("lat")), num(p.get("lon"))).get(0).get("id"));
+        p.put("place_id", placeOf(p));
         problems.add(p);
     }
 
@@ -358,6 +358,11 @@ public class ReplacementServer {
             return dx * dx + dy * dy;
         }));
         return rows;
+    }
+
+    /** The id of the place nearest to the problem. */
+    private Object placeOf(Map<String, Object> problem) {
+        return nearest(num(problem.get("lat")), num(problem.get("lon"))).get(0).get("id");
     }
 
     private Map<String, Object> signIn(Map<String, Object> u, HttpExchange ex) {
