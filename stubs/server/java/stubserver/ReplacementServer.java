@@ -52,6 +52,7 @@ public class ReplacementServer {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new HashMap<>(), codes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private volatile boolean failing;
 
     /** A refusal in the form the app reads. */
     private static class Refusal extends RuntimeException {
@@ -74,6 +75,11 @@ public class ReplacementServer {
             }
         }
         return running;
+    }
+
+    /** While failing, every request is answered with HTTP 503 and no body, as a server that is down. */
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     /** The confirmation code made last for that user, or null. */
@@ -127,6 +133,10 @@ public class ReplacementServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (failing) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             byte[] body = ex.getRequestBody().readAllBytes();
