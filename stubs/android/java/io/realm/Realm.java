@@ -22,6 +22,7 @@ public class Realm {
     private static final Map<Class<?>, List<Object>> STORE = new HashMap<Class<?>, List<Object>>();
 
     private boolean inTransaction;
+    private Map<Class<?>, List<Object>> beforeTransaction;
 
     private Realm() {
     }
@@ -35,11 +36,31 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         inTransaction = true;
+        synchronized (STORE) {
+            beforeTransaction = new HashMap<Class<?>, List<Object>>();
+            for (Map.Entry<Class<?>, List<Object>> e : STORE.entrySet()) {
+                beforeTransaction.put(e.getKey(), new ArrayList<Object>(e.getValue()));
+            }
+        }
     }
 
     public void commitTransaction() {
         checkInTransaction();
         inTransaction = false;
+    }
+
+    /** Puts back every type's stored objects as they were when the transaction began. */
+    public void cancelTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+        synchronized (STORE) {
+            STORE.clear();
+            STORE.putAll(beforeTransaction);
+        }
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
     }
 
     public void close() {

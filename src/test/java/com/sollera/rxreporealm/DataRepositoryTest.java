@@ -64,6 +64,13 @@ public class DataRepositoryTest {
     }
 
     @Test
+    public void saveAllThatFailsKeepsWhatWasStored() {
+        Throwable error = repo.saveAll(Arrays.asList(new City(5, "east", 1), new City(5, "east", 2))).test().errors().get(0);
+        assertTrue(error instanceof IllegalArgumentException);
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(repo.instantFetch(null, null).get()));
+    }
+
+    @Test
     public void fetchAppliesFiltersAndSorts() {
         Optional<List<City>> north = repo.fetch(new LocalFilters().equalTo("region", "north"),
                 new LocalSorts().by("population", LocalSorts.Direction.DESCENDING)).blockingGet();

@@ -72,7 +72,7 @@ public class AppViewModel extends AndroidViewModel implements LifecycleObserver 
         disposable = null;
     }
 
-    protected void listen(Consumer<UIAction> listener) {
+    protected Disposable listen(Consumer<UIAction> listener) {
         if (disposable == null) {
             disposable = new CompositeDisposable();
         }
@@ -80,5 +80,6 @@ public class AppViewModel extends AndroidViewModel implements LifecycleObserver 
         // each action twice.
         Disposable d = processor.subscribe(listener);
         disposable.add(d);
+        return d;
     }
 }

@@ -15,11 +15,14 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.common.reflect.TypeToken;
 import com.sollera.mvvm.actions.UIActionConsumer;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * The subclass must bind T to a concrete AppViewModel type; it is read by reflection.
  */
 public abstract class BaseFragment<T extends AppViewModel> extends Fragment {
 	private UIActionConsumer consumer;
+    private Disposable listening;
     private T appViewModel;
     protected View rootView;
 
@@ -32,13 +35,19 @@ public abstract class BaseFragment<T extends AppViewModel> extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // A new consumer is created for each view. Handlers are filled before subscribing, so no
-        // action reaches an empty consumer.
+        // A new consumer is created for each view and stops listening when that view is
+        // destroyed. Handlers are filled before subscribing, so no action reaches an empty consumer.
         rootView = initBinding(inflater, container, appViewModel);
 		consumer = new UIActionConsumer();
 		fillHandlers(consumer);
-		appViewModel.listen(consumer);
+		listening = appViewModel.listen(consumer);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        listening.dispose();
     }
 
     protected abstract View initBinding(LayoutInflater inflater, ViewGroup container, T viewModel);

@@ -35,9 +35,12 @@ public abstract class AbstractStoringTask<T> implements Consumer<T> {
             }
             // copyToRealm fails on an existing primary key, which the prior delete avoids.
             putDataInRealm(r, t, updateData);
-        } finally {
-            // Placed in finally so the opened Realm is always closed.
             r.commitTransaction();
+        } finally {
+            // A write that failed is cancelled, so its delete is undone too; the Realm is always closed.
+            if (r.isInTransaction()) {
+                r.cancelTransaction();
+            }
             r.close();
         }
     }

@@ -104,6 +104,12 @@ public class BaseActivityTest {
         viewModel.processor.onNext(new Pong());
         viewModel.processor.onNext(new Ping());
         assertEquals(Arrays.asList("pong", "ping"), fragment.handled);
+
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        fragment.handled.clear();
+        viewModel.processor.onNext(new Ping());
+        assertEquals(Arrays.asList("ping"), fragment.handled);
     }
 
     @Test
