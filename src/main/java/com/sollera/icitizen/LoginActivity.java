@@ -136,6 +136,10 @@ public class LoginActivity extends AppCompatActivity {
 
 
     private void decodeResultIntoJson(JSONObject jsonObject) {
+        if (jsonObject == null || !jsonObject.has("result")) {
+            error_dialog_class.showDialog(LoginActivity.this, "", getString(R.string.default_network_error));
+            return;
+        }
         String status = null;
         try {
             status = jsonObject.getJSONObject("result").getString("status");
@@ -186,6 +190,7 @@ public class LoginActivity extends AppCompatActivity {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("login", args[1]));
 
+            response = null;
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> responsehandler = new BasicResponseHandler();
@@ -202,7 +207,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(ServerResponse);
             JSONObject jo = null;
             try {
-                jo = new JSONObject(ServerResponse);
+                if (ServerResponse != null) jo = new JSONObject(ServerResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -221,6 +226,7 @@ public class LoginActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("login", args[1]));
             nameValuePairs.add(new BasicNameValuePair("password", args[2]));
 
+            response = null;
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> responsehandler = new BasicResponseHandler();
@@ -237,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
             super.onPostExecute(ServerResponse);
             JSONObject jo = null;
             try {
-                jo = new JSONObject(ServerResponse);
+                if (ServerResponse != null) jo = new JSONObject(ServerResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -247,6 +253,10 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void decodeResultIntoJsonRepPassword(JSONObject jsonObject) {
+        if (jsonObject == null || !jsonObject.has("result")) {
+            error_dialog_class.showDialog(LoginActivity.this, "", getString(R.string.default_network_error));
+            return;
+        }
         String status = null;
         try {
             status = jsonObject.getJSONObject("result").getString("status");

@@ -247,7 +247,7 @@ public class RegisterActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(sposob.equals("vk")){
+        if("vk".equals(sposob)){
             if (!VKSdk.onActivityResult(requestCode, resultCode, data, new VKCallback<VKAccessToken>() {
                         @Override
                         public void onResult(VKAccessToken res) {
@@ -269,6 +269,10 @@ public class RegisterActivity extends AppCompatActivity{
     }
 
     private void decodeResultIntoJson(JSONObject result) {
+        if (result == null || !result.has("result")) {
+            new Error_Dialog_Class().showDialog(this, "", getString(R.string.default_network_error));
+            return;
+        }
         String status = null;
         try {
             status = result.getJSONObject("result").getString("status");
@@ -309,6 +313,10 @@ public class RegisterActivity extends AppCompatActivity{
 
 
     private void decodeResultIntoJsonTrue(JSONObject result) {
+        if (result == null || !result.has("result")) {
+            new Error_Dialog_Class().showDialog(this, "", getString(R.string.default_network_error));
+            return;
+        }
         String status = null;
         try {
             status = result.getJSONObject("result").getString("status");
@@ -415,6 +423,7 @@ public class RegisterActivity extends AppCompatActivity{
             entityBuilder.addPart("first_name", new StringBody(url[4], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
             entityBuilder.addPart("last_name", new StringBody(url[5], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
 
+            response = null;
             try {
                 HttpEntity httpEntity = entityBuilder.build();
                 post.setEntity(httpEntity);
@@ -435,7 +444,7 @@ public class RegisterActivity extends AppCompatActivity{
             super.onPostExecute(result);
             JSONObject resultJSON = null;
             try {
-                resultJSON = new JSONObject(result);
+                if (result != null) resultJSON = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -453,6 +462,7 @@ public class RegisterActivity extends AppCompatActivity{
             params.add(new BasicNameValuePair("user_id", url[1]));
             params.add(new BasicNameValuePair("code", url[2]));
 
+            response = null;
             try {
                 post.setEntity(new UrlEncodedFormEntity(params));
 
@@ -470,7 +480,7 @@ public class RegisterActivity extends AppCompatActivity{
             super.onPostExecute(result);
             JSONObject resultJSON = null;
             try {
-                resultJSON = new JSONObject(result);
+                if (result != null) resultJSON = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -488,6 +498,7 @@ public class RegisterActivity extends AppCompatActivity{
             List params = new ArrayList();
             params.add(new BasicNameValuePair("user_id", url[1]));
 
+            response = null;
             try {
                 post.setEntity(new UrlEncodedFormEntity(params));
 
@@ -505,7 +516,7 @@ public class RegisterActivity extends AppCompatActivity{
             super.onPostExecute(result);
             JSONObject resultJSON = null;
             try {
-                resultJSON = new JSONObject(result);
+                if (result != null) resultJSON = new JSONObject(result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -514,6 +525,10 @@ public class RegisterActivity extends AppCompatActivity{
     }
 
     private void decodeResultResendCode(JSONObject result) {
+        if (result == null || !result.has("result")) {
+            new Error_Dialog_Class().showDialog(this, "", getString(R.string.default_network_error));
+            return;
+        }
         String status = null;
         try {
             status = result.getJSONObject("result").getString("status");

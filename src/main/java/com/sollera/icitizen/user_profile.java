@@ -127,8 +127,8 @@ public class user_profile extends AppCompatActivity {
             JSONObject jsonResponse = null;
             JSONObject jsonProfile = null;
             try {
-                jsonResponse = new JSONObject(result);
-                jsonProfile = new JSONObject(profileResponse);
+                if (result != null) jsonResponse = new JSONObject(result);
+                if (profileResponse != null) jsonProfile = new JSONObject(profileResponse);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -139,6 +139,10 @@ public class user_profile extends AppCompatActivity {
     }
 
     private void decodeResultIntoJson(JSONObject jsonResponse, JSONObject jsonProfileResponce) {
+        if (jsonProfileResponce == null || !jsonProfileResponce.has("result")) {
+            new Error_Dialog_Class().showDialog(this, "", getString(R.string.default_network_error));
+            return;
+        }
         String result = null;
         try {
             result = jsonProfileResponce.getJSONObject("result").getString("status");
@@ -164,7 +168,7 @@ public class user_profile extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 String description = jsonObject.getString("description ");
-
+                new Error_Dialog_Class().showDialog(this, "Внимание", description);
 
             } catch (JSONException e) {
                 e.printStackTrace();

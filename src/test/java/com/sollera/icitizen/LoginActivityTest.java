@@ -18,10 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.ReplacementServer;
+
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
+    private ReplacementServer server;
+
     private LoginActivity open(String login, String password) {
-        AppHost.start(false);
+        server = AppHost.start(false);
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) a.findViewById(R.id.login_f)).setText(login);
         ((EditText) a.findViewById(R.id.password_f)).setText(password);
@@ -61,6 +65,37 @@ public class LoginActivityTest {
         a.findViewById(R.id.forget_password).performClick();
         AppHost.waitFor(() -> dialogText() != null);
         assertEquals(a.getString(R.string.forgot_password_message), dialogText());
+    }
+
+    @Test
+    public void failedLoginShowsNetworkErrorNotTheEarlierReply() {
+        LoginActivity a = open("ivan@example.com", "wrong");
+        a.findViewById(R.id.login).performClick();
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        ShadowToast.reset();
+        server.setFailing(true);
+        try {
+            a.findViewById(R.id.login).performClick();
+            AppHost.waitFor(() -> dialogText() != null);
+            assertEquals(a.getString(R.string.default_network_error), dialogText());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+        } finally {
+            server.setFailing(false);
+        }
+    }
+
+    @Test
+    public void failedForgotPasswordShowsNetworkError() {
+        LoginActivity a = open("ivan@example.com", "");
+        server.setFailing(true);
+        try {
+            a.findViewById(R.id.forget_password).performClick();
+            AppHost.waitFor(() -> dialogText() != null);
+            assertEquals(a.getString(R.string.default_network_error), dialogText());
+        } finally {
+            server.setFailing(false);
+        }
     }
 
     @Test

@@ -118,6 +118,31 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void failedRequestsShowNetworkErrorNotTheEarlierReply() {
+        RegisterActivity a = register("anna.fail@example.com");
+        String error = a.getString(R.string.default_network_error);
+        server.setFailing(true);
+        try {
+            a.findViewById(R.id.register).performClick();
+            AppHost.waitFor(() -> dialogText() != null);
+            assertEquals(error, dialogText());
+            assertFalse(a.isFinishing());
+            ShadowDialog.reset();
+            a.findViewById(R.id.resend_code).performClick();
+            AppHost.waitFor(() -> dialogText() != null);
+            assertEquals(error, dialogText());
+            ShadowDialog.reset();
+            a.onBackPressed();
+            a.findViewById(R.id.send).performClick();
+            AppHost.waitFor(() -> dialogText() != null);
+            assertEquals(error, dialogText());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.scrollReg).getVisibility());
+        } finally {
+            server.setFailing(false);
+        }
+    }
+
+    @Test
     public void vkButtonStartsVkLoginAndTakesItsResult() {
         RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
         a.findViewById(R.id.vk).performClick();

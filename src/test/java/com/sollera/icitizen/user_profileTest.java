@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ReplacementServer;
 
 @RunWith(AppTestRunner.class)
 public class user_profileTest {
@@ -35,6 +38,20 @@ public class user_profileTest {
         assertEquals(1, number(a, R.id.in_progressProblem));
         assertEquals(1, number(a, R.id.finishedProblem));
         assertEquals(number(a, R.id.openProblem) + 2, number(a, R.id.allProblem));
+    }
+
+    @Test
+    public void failedProfileRequestShowsNetworkError() {
+        ReplacementServer server = AppHost.start(false);
+        server.setFailing(true);
+        try {
+            user_profile a = open();
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(a.getString(R.string.default_network_error),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_text)).getText().toString());
+        } finally {
+            server.setFailing(false);
+        }
     }
 
     @Test
