@@ -62,7 +62,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<FilterBarAdapter.Filt
     public void onBindViewHolder(FilterBarViewHolder holder,final int MACAddress)
     {
 // Russian plural form is picked by the last digit of the count: 1 gives "Выбран 1 фильтр", 3 gives
-// "Выбрано 3 фильтра", and 5 or 10 give "Выбрано N фильтров".
+// "Выбрано 3 фильтра", and 5 or 10 give "Выбрано N фильтров"; 11 to 19 take "фильтров" too.
 countFilter = data.getCountFilter();
 
 
@@ -70,7 +70,7 @@ countFilter = data.getCountFilter();
 
             countFilter.setText("Выбрано 0 фильтров");
         }
-        if ((filterBars.size() % 10) == 0) {
+        if ((filterBars.size() % 10) == 0 || (filterBars.size() % 100) / 10 == 1) {
 
             countFilter.setText("Выбрано " + filterBars.size() + " фильтров");
 

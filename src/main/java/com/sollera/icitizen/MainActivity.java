@@ -89,6 +89,11 @@ import org.json.JSONObject;
 public class MainActivity extends Activity implements CameraListener, MapObjectTapListener, ProblemListAdapter.ItemClickListener, ChooseCityAdapter.ItemClickListenerCity{
 
     private static final int PERMISSION_REQUEST_CODE = 0;
+    /**
+     * CALL_PHONE's own request code, so its grant does not go through the location branch of
+     * onRequestPermissionsResult. ServiceListAdapter asks with the same value.
+     */
+    private static final int CALL_PERMISSION_REQUEST_CODE = 1;
     public static final int COMFORTABLE_ZOOM_LEVEL = 18;
 
     private final String MAPKIT_API_KEY = "YOUR_MAPKIT_API_KEY";
@@ -515,6 +520,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // Closes the city panel first, since it is the layer onBackPressed handles at this
             // point, and then moves the map.
             MainActivity.this.onBackPressed();
+            idChooseCity = searchCityBody1.getId();
             // This move has no animation, so the visible region read just below already belongs to
             // the new city at zoom 13.
             mapView.getMap().move(new CameraPosition(new Point(Double.parseDouble(searchCityBody1.getLatitude()), Double.parseDouble(searchCityBody1.getLongitude())), 13, 0, 0));
@@ -541,7 +547,9 @@ protected void onCreate(Bundle savedInstanceState) {
             choose_city.setEnabled(true);
             // Suggestions only exist after a searchCity has run, so sC is set here.
             sC.cancel(false);
-            searchCityBody1 = searchCityBodies.get(position);
+            // position counts the suggestions the adapter's filter left, so the picked label is
+            // looked up in the full list that searchCityBodies follows.
+            searchCityBody1 = searchCityBodies.get(fullnameCity.indexOf(adapter.getItem(position)));
             String nameCity = searchCityBody1.getName();
             auto_complete_view.setText(nameCity);
 
@@ -710,11 +718,11 @@ protected void onCreate(Bundle savedInstanceState) {
                     context.startActivity(intent);
                 }
             } else {
-                // This request uses the same code as the location requests, so its result also
-                // goes through the location branch of onRequestPermissionsResult.
+                // Its own code keeps this result out of the location branch of
+                // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(MainActivity.this,
                         new String[]{Manifest.permission.CALL_PHONE},
-                        PERMISSION_REQUEST_CODE);
+                        CALL_PERMISSION_REQUEST_CODE);
             }
 
         }
@@ -1429,18 +1437,20 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onClick(View v) {
 
-            // An empty saved selection means no filter: 'all' and the empty filter icon. Applying
-            // only changes filterTypes; markers use it from the next request, such as a camera
-            // move or card toggle.
+            // An empty saved selection means no filter: 'all' and the empty filter icon; any other
+            // selection shows the full icon. Applying only changes filterTypes; markers use it from
+            // the next request, such as a camera move or card toggle.
             if (mSettings.contains(nameElementFilterBar)) {
                 filterTypes = mSettings.getString(nameElementFilterBar, "");
                 if (filterTypes.equals("")) {
                     filterTypes = "all";
                     filter.setImageResource(R.drawable.btn_filter_empty);
+                } else {
+                    filter.setImageResource(R.drawable.btn_filter_full);
                 }
             } else {
                 filterTypes = "all";
-                filter.setImageResource(R.drawable.btn_filter_full);
+                filter.setImageResource(R.drawable.btn_filter_empty);
             }
 
             if (visibleFrame.equals("mapMain")) {
@@ -1512,8 +1522,7 @@ protected void onCreate(Bundle savedInstanceState) {
             case PERMISSION_REQUEST_CODE:
                 // Each request asks for one permission, so only the first result is read.
                 // grantResults is empty when the request was interrupted, and that case is
-                // ignored. CALL_PHONE shares this code, so granting it also runs this branch,
-                // which starts location updates only if a location permission is held.
+                // ignored. CALL_PHONE has its own code and does not reach this branch.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1552,6 +1561,7 @@ protected void onCreate(Bundle savedInstanceState) {
         super.onStart();
         progress.setVisibility(View.GONE);
         MapKitFactory.getInstance().onStart();
+        mapView.onStart();
         if(NetworkManager.isNetworkAvailable(context)){
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -1565,7 +1575,6 @@ protected void onCreate(Bundle savedInstanceState) {
             error_dialog_class = new Error_Dialog_Class();
             error_dialog_class.showDialog(MainActivity.this, "", no_network);
         }
-        mapView.onStart();
     }
 
     /**
@@ -1761,9 +1770,11 @@ protected void onCreate(Bundle savedInstanceState) {
                         schedule.setText(scheduleText);
                     }
                     // Example: ["111","222"] becomes 111,222 after stripping and is shown as '111'
-                    // and '222' on two lines. With a JSON null, the phones view keeps its previous
-                    // text.
-                    if (!phone.equals("null")) {
+                    // and '222' on two lines. A JSON null hides the row, as for the schedule.
+                    if (phone.equals("null")) {
+                        phonesView.setVisibility(View.GONE);
+                    } else {
+                        phonesView.setVisibility(View.VISIBLE);
                         // strip the JSON array brackets and quotes, one number per line
                         String cleanPhone = "";
                         for (int i = 0; i < phone.length(); i++) {
@@ -1798,12 +1809,14 @@ protected void onCreate(Bundle savedInstanceState) {
 
     /**
      * Arguments: url, place id, page, page size, types, category ids. Like every task here, it
-     * stores the body in the shared response field and returns it.
+     * stores the body in the shared response field and returns it. The field is cleared first, so
+     * a failed request returns null, and onPostExecute then shows the network-error dialog.
      */
     class AsyncListProblem extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(strings[0] + "?place_id=" + strings[1] + "&page=" + strings[2] + "&page_size=" + strings[3] + "&type=" + strings[4] + "&category_ids=" + strings[5]);
             try {
@@ -1824,7 +1837,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
             JSONObject json = null;
             try {
                 json = new JSONObject(s);
@@ -1847,6 +1860,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(strings[0] + "?place_id=" + strings[1] + "&page=" + strings[2] + "&page_size=" + strings[3]);
             try {
@@ -1866,7 +1880,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(s);
@@ -1888,6 +1902,8 @@ protected void onCreate(Bundle savedInstanceState) {
     class MarkersCity extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
+            resp1 = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // Arguments 2 to 5 are ne_lat, ne_lng, sw_lat and sw_lng; argument 6 is the services
             // url.
@@ -1910,6 +1926,11 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null || resp1 == null) {
+                error_dialog_class = new Error_Dialog_Class();
+                error_dialog_class.showDialog(MainActivity.this, "", getString(R.string.default_network_error));
+                return;
+            }
             JSONObject json = null;
             JSONObject json1 = null;
             try {
@@ -1926,6 +1947,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
             // Arguments: url, types, category ids, ne_lat, ne_lng, sw_lat, sw_lng.
             HttpGet httpGet = new HttpGet(strings[0] + "?type=" + strings[1] + "&category_ids=" + strings[2] + "&ne_lat=" + strings[3] + "&ne_lng=" + strings[4] + "&sw_lat=" + strings[5] + "&sw_lng=" + strings[6]);
@@ -1947,7 +1969,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(s);
@@ -1970,6 +1992,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(strings[0] + "?latitude=" + strings[1] + "&longitude=" + strings[2]);
             try {
@@ -1990,7 +2013,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(s);
@@ -2029,9 +2052,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 idChooseCity = jsonObject1.getString("id");
                 name = jsonObject1.getString("name");
                 if (countChooseCity != 0) {
-                    // Needs at least five places. With fewer, getJSONObject throws and the rest of
-                    // this block is skipped, including saving idCity and setting the label.
-                    for (int i = 0; i < 5; i++) {
+                    // At most five places. The list is refilled, as a response that came after
+                    // the panel was closed has already filled it.
+                    chooseCities.clear();
+                    for (int i = 0; i < 5 && i < jsonArray.length(); i++) {
                         jsonObject = jsonArray.getJSONObject(i);
                         String id = jsonObject.getString("id");
                         String type_name = jsonObject.getString("type_name");
@@ -2315,6 +2339,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient client = new DefaultHttpClient();
             // The user's text is percent-encoded, so spaces and non-ASCII letters stay valid in
             // the query.
@@ -2336,7 +2361,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)){
+            if(s != null && NetworkManager.isNetworkAvailable(context)){
                 JSONObject json = null;
                 try {
                     json = new JSONObject(s);
@@ -2363,6 +2388,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(strings[0] + "?id=" + strings[1]);
             try {
@@ -2382,7 +2408,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
                 SharedPreferences.Editor editor = mSettings.edit();
                 editor.putString("responceProblem", s);
                 editor.apply();
@@ -2390,6 +2416,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 startActivity(intent);
                 countClick = 0;
             }else {
+                countClick = 0;
                 String no_network = getResources().getString(R.string.default_network_error);
                 error_dialog_class = new Error_Dialog_Class();
                 error_dialog_class.showDialog(MainActivity.this, "", no_network);
@@ -2427,7 +2454,8 @@ protected void onCreate(Bundle savedInstanceState) {
             nearby_city_list.removeAllViewsInLayout();
             nearby_city_list.removeAllViews();
             chooseCities.clear();
-            chooseCityAdapter.updateList(context, chooseCities);
+            // null while the panel's first nearest-place response is still on its way
+            if (chooseCityAdapter != null) chooseCityAdapter.updateList(context, chooseCities);
             chooseCity.setVisibility(View.GONE);
             progressBarCity.setVisibility(View.VISIBLE);
             nearby_cities_label.setVisibility(View.GONE);
@@ -2496,6 +2524,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            responseParent = null;
             DefaultHttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(strings[0]);
             try {
@@ -2516,7 +2545,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)){
+            if(s != null && NetworkManager.isNetworkAvailable(context)){
                 decodeResultIntoJsonChildFilter(s);
             } else {
                 String no_network = getResources().getString(R.string.default_network_error);
@@ -2686,6 +2715,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         protected String doInBackground(String... strings) {
+            response = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(strings[0] + "?place_id=" + strings[1]);            try {
                 if(NetworkManager.isNetworkAvailable(context)) {
@@ -2704,7 +2734,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if(NetworkManager.isNetworkAvailable(context)) {
+            if(s != null && NetworkManager.isNetworkAvailable(context)) {
                 JSONObject json = null;
                 try {
                     json = new JSONObject(s);

@@ -74,6 +74,13 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
         parentFilterViewHolder.childListFilter.setLayoutManager(layoutManager);
         childFilterAdapter = new ChildFilterAdapter(context, childFilters, parentFilterViewHolder.text,parentFilter,data);
         parentFilterViewHolder.childListFilter.setAdapter(childFilterAdapter);
+        // A recycled holder keeps the last row's expanded state, icon and checkbox, so they are
+        // set for this parent: expanded as it was left, checked while its bar is chosen.
+        parentFilterViewHolder.childListFilter.setVisibility(parentFilter.isVisibleElem() ? View.VISIBLE : View.GONE);
+        parentFilterViewHolder.expand.setImageResource(parentFilter.isVisibleElem() ? R.drawable.btn_dropdown_up : R.drawable.btn_dropdown);
+        boolean chosen = false;
+        for (FilterBar f : data.getFilterBars()) chosen |= f.getId().equals(id);
+        parentFilterViewHolder.text.setChecked(chosen);
         try {
             String s1 = null;
             JSONObject jsonObject = new JSONObject(list);
@@ -97,6 +104,7 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
                 parentFilterViewHolder.expand.setVisibility(View.GONE);
                 parentFilterViewHolder.countChildFilter.setText(parentFilter.getTitle());
             } else {
+                parentFilterViewHolder.expand.setVisibility(View.VISIBLE);
                 parentFilterViewHolder.countChildFilter.setText(parentFilter.getTitle() + " (" + childFilters.size() + ")");
             }
         } catch (JSONException e) {
@@ -183,7 +191,11 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
                 glm = new GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false);
                 headBar = data.getHeadBar();
                 if (filterBars.size() == 0) {
+                    // An empty bar binds no item, so the empty selection is saved here
                     data.getCountFilter().setText("Выбрано 0 фильтров");
+                    filterBarAdapter = new FilterBarAdapter(context, filterBars, data);
+                    filterBarAdapter.addElementInFilterBar(filterBars);
+                    headBar.setAdapter(filterBarAdapter);
                 } else {
                     headBar.setLayoutManager(new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false));
                     filterBarAdapter = new FilterBarAdapter(context, filterBars, data);

@@ -31,9 +31,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
     Activity activity;
     /**
      * Passed to requestPermissions. The grant result goes to the activity's callback, not to this
-     * adapter.
+     * adapter; it is MainActivity's call-permission code, apart from its location code 0.
      */
-    int PERMISSION_REQUEST_CODE = 0;
+    int PERMISSION_REQUEST_CODE = 1;
 
     public ServiceListAdapter(Context context, ArrayList<ServiceList> serviceLists,Activity activity) {
 
@@ -84,11 +84,17 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
 
 
         // A schedule equal to the text "null" hides its whole row instead of showing that word.
+        // A recycled holder may have hidden either row for its last entry, so shown rows are made
+        // visible again.
         if(serviceList.getSchedule().equals("null")) holder.scheduleView.setVisibility(View.GONE);
-        else  holder.schedule.setText(serviceList.getSchedule());
+        else {
+            holder.scheduleView.setVisibility(View.VISIBLE);
+            holder.schedule.setText(serviceList.getSchedule());
+        }
 
         if (serviceList.getPhones().equals("null")) holder.phonesView.setVisibility(View.GONE);
         else {
+            holder.phonesView.setVisibility(View.VISIBLE);
             // strip the JSON array brackets and quotes, then put each number on its own line
             String s = "";
             String s1 = "";

@@ -20,6 +20,8 @@ public class Splash_f  extends AppCompatActivity{
      */
     private final int SPLASH_DISPLAY_LENGHT = 5000;
     private FusedLocationProviderClient fusedLocationClient;
+    /** Holds the delayed start of MainActivity, which onDestroy drops when the user leaves first. */
+    private final Handler handler = new Handler();
 
     private static final int PERMISSION_REQUEST_CODE = 0;
 
@@ -33,7 +35,7 @@ public class Splash_f  extends AppCompatActivity{
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED){
 
 		
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent mainIntent = new Intent(Splash_f.this,MainActivity.class);
@@ -55,7 +57,7 @@ public class Splash_f  extends AppCompatActivity{
                 // An empty grantResults, as when the request is cancelled, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent mainIntent = new Intent(Splash_f.this,MainActivity.class);
@@ -71,5 +73,11 @@ public class Splash_f  extends AppCompatActivity{
                 }
                 break;
             }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

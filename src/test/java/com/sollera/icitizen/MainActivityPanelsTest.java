@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import stubserver.ReplacementServer;
+
 /** MainActivity's list, city panel, filter, buttons, back and offline jobs (7 to 12) and their rules. */
 @RunWith(AppTestRunner.class)
 public class MainActivityPanelsTest {
@@ -163,6 +165,34 @@ public class MainActivityPanelsTest {
         assertEquals("Мытищи", main.cityLoc.getText().toString());
         AppHost.waitFor(() -> main.work.getText().toString().equals("1") && markers(main).contains("8"));
         assertFalse(markers(main).contains("7"));
+        main.listProblemTable.performClick();
+        AppHost.waitFor(() -> !main.problemLists.isEmpty());
+        assertEquals(List.of("8"), listIds(main));
+    }
+
+    @Test
+    public void aSuggestionPickedFromTheFilteredListIsTheOneChosen() {
+        MainActivity main = launch(false);
+        main.cityLoc.performClick();
+        main.auto_complete_view.setText("т");
+        AppHost.waitFor(() -> main.adapter != null && main.adapter.getCount() == 2);
+        main.adapter.getFilter().filter("тв");
+        AppHost.waitFor(() -> main.adapter.getCount() == 1);
+        main.auto_complete_view.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        main.choose_city.performClick();
+        assertEquals("Тверь", main.cityLoc.getText().toString());
+    }
+
+    @Test
+    public void backBeforeTheNearbyPlacesArriveClosesThePanelAndTheListIsNotDoubled() {
+        MainActivity main = launch(false);
+        main.cityLoc.performClick();
+        main.onBackPressed();
+        assertEquals(View.GONE, main.chooseCity.getVisibility());
+        settle();
+        main.cityLoc.performClick();
+        settle();
+        assertEquals(5, main.nearby_city_list.getAdapter().getItemCount());
     }
 
     @Test
@@ -202,6 +232,49 @@ public class MainActivityPanelsTest {
             assertTrue(((JSONObject) p.getUserData()).getJSONObject("category").getString("title").startsWith("Ям"));
         }
         assertFalse(markers(main).contains("3"));
+    }
+
+    @Test
+    public void uncheckingTheOnlyChosenParentEmptiesTheBarAndTheAppliedFilter() {
+        MainActivity main = launch(true);
+        AppHost.waitFor(() -> main.parentFilters.size() == 4);
+        main.filter.performClick();
+        View roads = row(main.checkFilter, 0).findViewById(R.id.text);
+        roads.performClick();
+        idle(100);
+        assertEquals(1, main.barFilter.getAdapter().getItemCount());
+        roads.performClick();
+        idle(100);
+        assertEquals(0, main.barFilter.getAdapter().getItemCount());
+        main.doFilter.performClick();
+        assertEquals("all", main.filterTypes);
+    }
+
+    @Test
+    public void recycledRowsTakeTheStateOfTheirNewItem() {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceListAdapter services = new ServiceListAdapter(context, new ArrayList<>(List.of(
+                new ServiceList("Управа района", "ул. Якиманка, 15", "null", "null"),
+                new ServiceList("Диспетчерская", "Тверская ул., 20", "Круглосуточно", "[\"74950001122\"]"))), null);
+        ServiceListAdapter.ServiceListViewHolder row = services.onCreateViewHolder(new FrameLayout(context), 0);
+        services.onBindViewHolder(row, 0);
+        services.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.scheduleView.getVisibility());
+        assertEquals(View.VISIBLE, row.phonesView.getVisibility());
+
+        Data data = new Data();
+        data.setFilterBars(new ArrayList<>());
+        String categories = "{\"data\":{\"categories\":[{\"id\":\"11\",\"title\":\"Ямы\",\"parent_id\":\"1\"}]}}";
+        ParentFilterAdapter parents = new ParentFilterAdapter(context, new ArrayList<>(List.of(
+                new ParentFilter("Транспорт", "4", categories, false), new ParentFilter("Дороги", "1", categories, false))), data);
+        ParentFilterAdapter.ParentFilterViewHolder parent = parents.onCreateViewHolder(new FrameLayout(context), 0);
+        parents.onBindViewHolder(parent, 0);
+        parent.viewParentFilter.performClick();
+        parent.text.setChecked(true);
+        parents.onBindViewHolder(parent, 1);
+        assertEquals(View.VISIBLE, parent.expand.getVisibility());
+        assertEquals(View.GONE, parent.childListFilter.getVisibility());
+        assertFalse(parent.text.isChecked());
     }
 
     @Test
@@ -284,6 +357,22 @@ public class MainActivityPanelsTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failingRequestShowsTheErrorDialog() {
+        MainActivity main = launch(true);
+        settle();
+        ReplacementServer server = AppHost.start(true);
+        server.setFailing(true);
+        try {
+            ((MapView) main.findViewById(R.id.mapview)).getMap().gesture(new CameraPosition(new Point(55.7558, 37.6176), 11, 0, 0));
+            AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            TextView body = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_text);
+            assertEquals(main.getString(R.string.default_network_error), body.getText().toString());
+        } finally {
+            server.setFailing(false);
+        }
     }
 
     @Test

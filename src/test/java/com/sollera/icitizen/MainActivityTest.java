@@ -2,12 +2,14 @@ package com.sollera.icitizen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -166,6 +168,22 @@ public class MainActivityTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+74950001122", dial.getData().toString());
+        main.collectionServices.getPlacemarks().get(2).tap(); // no phones
+        assertEquals(View.GONE, main.phonesView.getVisibility());
+    }
+
+    @Test
+    public void grantedCallPermissionLeavesTheFirstFixDone() {
+        MainActivity main = mapAtFix();
+        PlacemarkMapObject mine = main.placemarkMapObject;
+        main.phones.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppHost.fix(main, LAT + 0.001, LON);
+        idle();
+        assertSame(mine, main.placemarkMapObject);
+        assertEquals(LAT + 0.001, mine.getGeometry().getLatitude(), 1e-9);
     }
 
     @Test
