@@ -210,6 +210,11 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
                 filterBarAdapter=new FilterBarAdapter(context,filterBars,data);
 
                 headBar.setAdapter(filterBarAdapter);
+                // An empty bar binds no item, so the empty selection is saved here
+                if (filterBars.size() == 0) {
+                    data.getCountFilter().setText("Выбрано 0 фильтров");
+                    filterBarAdapter.addElementInFilterBar(filterBars);
+                }
 
                 }
         });

@@ -235,7 +235,7 @@ public class MainActivityPanelsTest {
     }
 
     @Test
-    public void uncheckingTheOnlyChosenParentEmptiesTheBarAndTheAppliedFilter() {
+    public void uncheckingTheOnlyChosenParentOrChildEmptiesTheBarAndTheAppliedFilter() {
         MainActivity main = launch(true);
         AppHost.waitFor(() -> main.parentFilters.size() == 4);
         main.filter.performClick();
@@ -246,6 +246,17 @@ public class MainActivityPanelsTest {
         roads.performClick();
         idle(100);
         assertEquals(0, main.barFilter.getAdapter().getItemCount());
+        main.doFilter.performClick();
+        assertEquals("all", main.filterTypes);
+
+        main.filter.performClick();
+        row(main.checkFilter, 0).findViewById(R.id.viewParentFilter).performClick();
+        View holes = row(row(main.checkFilter, 0).findViewById(R.id.childListFilter), 0).findViewById(R.id.viewChildFilter);
+        holes.performClick();
+        idle(100);
+        holes.performClick();
+        idle(100);
+        assertEquals("Выбрано 0 фильтров", main.cityLocFilter.getText().toString());
         main.doFilter.performClick();
         assertEquals("all", main.filterTypes);
     }
