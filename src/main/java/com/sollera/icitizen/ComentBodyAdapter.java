@@ -68,8 +68,7 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
         }else
             {
             // For example, an "images" array with three entries, each holding a "src", shows "3
-            // фото". On a parse error the label keeps whatever visibility and text this recycled
-            // holder had before.
+            // фото". On a parse error the label is hidden, as for "[]".
             try {
                 JSONObject jsonObject = new JSONObject(comentBody.getCountPhote());
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
@@ -84,7 +83,7 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
                 holder.countPhoto.setText(""+i+" фото");
             } catch (JSONException e)
             {
-
+                holder.countPhoto.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
@@ -105,7 +104,7 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
                 holder.countVideo.setVisibility(View.VISIBLE);
                 holder.countVideo.setText(""+j+" YouTube");
             } catch (JSONException e) {
-
+                holder.countVideo.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }

@@ -23,10 +23,8 @@ public class Offerta extends AppCompatActivity {
             }
         });
 
-        mWebview = new WebView(this);
         mWebview.getSettings().setJavaScriptEnabled(true);
         String summary = "https://service.example/includes/ofert.php";
         mWebview.loadUrl(summary);
-        setContentView(mWebview);
     }
 }

@@ -75,7 +75,7 @@ public class ShowProblem extends AppCompatActivity {
     LinearLayout problemImage;
 
 
-    private static ViewPager2 mPager;
+    private ViewPager2 mPager;
     private static int currentPage;
     private static int NUM_PAGES;
     ArrayList<String> imageProblemsList;
@@ -416,7 +416,7 @@ public class ShowProblem extends AppCompatActivity {
             }
         } else {
             try {
-                Toast.makeText(this, new JSONObject(response).getString("description "), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, jsonObject.getString("description "), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

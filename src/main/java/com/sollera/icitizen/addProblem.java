@@ -56,6 +56,7 @@ import com.yandex.mapkit.mapview.MapView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -299,10 +300,12 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         ip1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unchecking must come before resetting click: with click still 1 the listener
-                // ignores this change.
-                checkStatus.setChecked(false);
-                click = 0;
+                // As with back, leaving with any field blank unchecks the box. Unchecking must come
+                // before resetting click: with click still 1 the listener ignores this change.
+                if (full_name_edit.getText().toString().equals("") || official_status_edit.getText().toString().equals("") || official_status_address_text.getText().toString().equals("")) {
+                    checkStatus.setChecked(false);
+                    click = 0;
+                }
                 if (status.getVisibility() == View.VISIBLE) {
                     infoProblemMap.setVisibility(View.VISIBLE);
                     status.setVisibility(View.GONE);
@@ -398,7 +401,10 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             public void onClick(View v) {
                 // The choice comes from the child spinner when one is shown, otherwise from the
                 // parent. If the title has no stored id, finalProblemId keeps whatever it held
-                // before.
+                // before. With no category list loaded there is nothing to choose.
+                if (parentCategoriesList.getSelectedItem() == null) {
+                    return;
+                }
                 if (shadowChild.getVisibility() == View.GONE) {
                     finalProblem = parentCategoriesList.getSelectedItem().toString();
                     catChoose.setText(finalProblem);
@@ -657,17 +663,16 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                     c.printStackTrace();
                 }
                 // If the lookup throws, addresses stays null and the resulting exception lands in
-                // the outer catch, leaving newAdress and newAdressFull unchanged. A null
-                // thoroughfare ends the same way.
+                // the outer catch, leaving newAdress and newAdressFull unchanged.
                 if (addresses.isEmpty()) {
                     newAdress = "Waiting for Location";
                 } else {
                     if (addresses.size() > 0) {
-                        // For unnamed roads only a short admin-area label is built. newAdressFull
-                        // is not touched in this case, so confirm shows the last full address
-                        // found.
-                        if (addresses.get(0).getThoroughfare().equals("Unnamed Road") || addresses.get(0).getThoroughfare().equals("null")) {
+                        // For unnamed roads and spots without a street only a short admin-area
+                        // label is built, and confirm shows that label.
+                        if (addresses.get(0).getThoroughfare() == null || addresses.get(0).getThoroughfare().equals("Unnamed Road")) {
                             newAdress = addresses.get(0).getAdminArea()+ ", " + addresses.get(0).getSubAdminArea();
+                            newAdressFull = newAdress;
                         }
                         else {
                             newAdress = addresses.get(0).getThoroughfare()+", "+ addresses.get(0).getFeatureName();
@@ -701,7 +706,9 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             try {
                 Uri selectedImage = data.getData();
                 selectedImage.getPath();
-                Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                InputStream in = getContentResolver().openInputStream(selectedImage);
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 // imageList and imageListUri are appended together and stay index-aligned, so a
                 // thumbnail's position matches the URI that is uploaded.
                 imageList.add(new ImageProblem(b));
@@ -775,6 +782,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
             HttpGet httpGet1 = new HttpGet(url[0]);
 
+            // A failed request leaves response null, not the reply of an earlier request.
+            response = null;
             try {
                 response = httpClient.execute(httpGet1, new BasicResponseHandler());
             } catch (IOException e) {
@@ -789,6 +798,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (response == null) {
+                Error_Dialog_Class E = new Error_Dialog_Class();
+                E.showDialog(addProblem.this, "", getString(R.string.default_network_error));
+                return;
+            }
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(response);
@@ -863,7 +877,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             }
             // The login request runs first on the same client instance, so any cookies it sets go
             // out with the problem request that follows. If either call throws, the error is only
-            // printed and response1 keeps its previous value, which may be null.
+            // printed and response1 stays null.
+            response1 = null;
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nvps));
                 response = httpClient.execute(httpPost, new BasicResponseHandler());
@@ -879,6 +894,12 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            if (response == null) {
+                progressDialog.dismiss();
+                Error_Dialog_Class E = new Error_Dialog_Class();
+                E.showDialog(addProblem.this, "", getString(R.string.default_network_error));
+                return;
+            }
             JSONObject jsonObject = null;
             try {
                 jsonObject = new JSONObject(response);
@@ -986,7 +1007,6 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
     private void decodeResultAddProblem(JSONObject jsonObject) {
         SharedPreferences.Editor editor = mSettings.edit();
-        parent.clear();
         String status = null;
         try {
             JSONObject result = jsonObject.getJSONObject("result");
@@ -994,12 +1014,13 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // status is compared as the string "true". Only then is the progress dialog dismissed and
-        // the screen closed; otherwise an error dialog is shown.
+        // status is compared as the string "true". Then the screen closes; otherwise an error
+        // dialog is shown. The progress dialog is dismissed either way.
         if (status.equals("true")) {
             progressDialog.dismiss();
             finish();
         } else {
+            progressDialog.dismiss();
             Error_Dialog_Class errorDialogFragment = new Error_Dialog_Class();
             errorDialogFragment.showDialog(this, "Внимание", "Ошибка отправки проблемы!");
         }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +58,8 @@ public class about_appTest {
         AppHost.start(false);
         Offerta o = Robolectric.setupActivity(Offerta.class);
         assertEquals("https://service.example/includes/ofert.php", shadowOf(o.mWebview).getLastLoadedUrl());
-        assertSame(o.mWebview, ((ViewGroup) o.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(o.mWebview, o.findViewById(R.id.of_spisoc));
+        o.backShowProblem.performClick();
+        assertTrue(o.isFinishing());
     }
 }

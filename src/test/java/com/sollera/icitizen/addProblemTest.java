@@ -41,6 +41,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Locale;
 
+import stubserver.ReplacementServer;
+
 @RunWith(AppTestRunner.class)
 public class addProblemTest {
     private static final double LAT = 55.7512, LON = 37.6184;
@@ -57,15 +59,19 @@ public class addProblemTest {
 
     /** The screen as MainActivity's new-problem button opens it: the fix and address saved, and LoginActivity's keys when logged in. */
     private static addProblem open(boolean loggedIn) {
+        addProblem a = launch(loggedIn);
+        AppHost.waitFor(() -> a.parentCategoriesList.getCount() > 0);
+        return a;
+    }
+
+    private static addProblem launch(boolean loggedIn) {
         AppHost.start(true);
         SharedPreferences.Editor e = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", 0).edit()
                 .putString("geoLatitude", String.valueOf(LAT)).putString("geoLongitude", String.valueOf(LON))
                 .putString("adress", "Красная площадь, 1, Москва");
         if (loggedIn) e.putString("status", "true").putString("login", "ivan@example.com").putString("password", "secret1");
         e.commit();
-        addProblem a = Robolectric.setupActivity(addProblem.class);
-        AppHost.waitFor(() -> a.parentCategoriesList.getCount() > 0);
-        return a;
+        return Robolectric.setupActivity(addProblem.class);
     }
 
     private static void idle() {
@@ -154,13 +160,17 @@ public class addProblemTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/placeholder_image.png"));
         Uri photo = Uri.parse("content://photos/1");
-        shadowOf(a.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+        boolean[] closed = {false};
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png) {
+            @Override public void close() { closed[0] = true; }
+        });
         a.addPhoto.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         idle();
         assertNotNull(((ImageView) a.image_list.getChildAt(0)).getDrawable());
+        assertTrue(closed[0]);
         String title = send(a);
 
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
@@ -193,6 +203,10 @@ public class addProblemTest {
         assertEquals(View.GONE, a.status.getVisibility());
         assertTrue(a.checkStatus.isChecked());
         assertEquals("Иван\nПетров\nМосква, Тверская ул., 1", a.resultStatus.getText().toString());
+        a.resultStatus.performClick();
+        a.ip1.performClick();
+        assertEquals(View.GONE, a.status.getVisibility());
+        assertTrue(a.checkStatus.isChecked());
     }
 
     @Test
@@ -215,6 +229,17 @@ public class addProblemTest {
         assertEquals(37.6187, a.pointProblem.getLongitude(), 1e-9);
         assertEquals("Тверская улица, 7, Москва, Москва, Россия", a.adress.getText().toString());
         assertEquals(View.VISIBLE, a.infoList.getVisibility());
+
+        Address noStreet = new Address(Locale.getDefault());
+        noStreet.setAdminArea("Москва");
+        noStreet.setSubAdminArea("Тверской район");
+        HostGeocoder.addresses.set(0, noStreet);
+        a.adress.performClick();
+        ((MapView) a.findViewById(R.id.mapView)).getMap().gesture(new CameraPosition(new Point(55.7650, 37.6050), 17, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Москва, Тверской район", a.address_auto_complete_view.getText().toString());
+        a.confirmButton.performClick();
+        assertEquals("Москва, Тверской район", a.adress.getText().toString());
     }
 
     @Test
@@ -234,5 +259,34 @@ public class addProblemTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Ошибка отправки проблемы!", ((TextView) d.findViewById(R.id.dialog_body_text)).getText().toString());
         assertFalse(a.isFinishing());
+        a.catChoose.performClick();
+        idle();
+        a.chooseButton.performClick();
+        assertEquals("Ямы на дороге", a.catChoose.getText().toString());
+    }
+
+    @Test
+    public void failedCategoryAndSendRequestsShowTheNetworkErrorDialog() {
+        ReplacementServer server = AppHost.start(true);
+        server.setFailing(true);
+        try {
+            addProblem a = launch(true);
+            AppHost.waitFor(addProblemTest::networkErrorShown);
+            a.catChoose.performClick();
+            a.chooseButton.performClick();
+            assertEquals("Выберите категорию…", a.catChoose.getText().toString());
+            fill(a);
+            a.sendProblem.performClick();
+            AppHost.waitFor(() -> !a.progressDialog.isShowing());
+            assertTrue(networkErrorShown());
+            assertFalse(a.isFinishing());
+        } finally {
+            server.setFailing(false);
+        }
+    }
+
+    private static boolean networkErrorShown() {
+        TextView body = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_text);
+        return body != null && body.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.default_network_error));
     }
 }
