@@ -52,8 +52,8 @@ if (title.equals("Внимание")||title.equals("Указан неверны�
         tv2.setText(msg);
 
         ImageView imageView = dialog.findViewById(R.id.header_close_icon);
-        Button dialogButton = (Button) dialog.findViewById(R.id.confirm_button);
-        Button declineButton = (Button) dialog.findViewById(R.id.decline_button);
+        Button dialogButton = dialog.findViewById(R.id.confirm_button);
+        Button declineButton = dialog.findViewById(R.id.decline_button);
 
         dialogButton.setOnClickListener(new View.OnClickListener()
         {

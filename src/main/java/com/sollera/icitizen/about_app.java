@@ -25,12 +25,12 @@ public class about_app extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_app);
-        email = (Button) findViewById(R.id.email);
-        web_site = (Button) findViewById(R.id.web_site);
-        rate = (Button) findViewById(R.id.rate);
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
-        map_terms_service_text=(TextView) findViewById(R.id.map_terms_service_text);
-        terms_service_text=(TextView) findViewById(R.id.terms_service_text);
+        email = findViewById(R.id.email);
+        web_site = findViewById(R.id.web_site);
+        rate = findViewById(R.id.rate);
+        imageButton = findViewById(R.id.imageButton);
+        map_terms_service_text=findViewById(R.id.map_terms_service_text);
+        terms_service_text=findViewById(R.id.terms_service_text);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

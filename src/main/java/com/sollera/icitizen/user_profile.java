@@ -53,13 +53,13 @@ public class user_profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
         setContentView(R.layout.activity_user_profile);
-        imageButton = (ImageButton) findViewById(R.id.imageButton);
-        user_profile_header = (TextView) findViewById(R.id.user_profile_header);
-        allProblem = (TextView) findViewById(R.id.allProblem);
-        finishedProblem = (TextView) findViewById(R.id.finishedProblem);
-        in_progressProblem = (TextView) findViewById(R.id.in_progressProblem);
-        openProblem = (TextView) findViewById(R.id.openProblem);
-        user_profile_registration_date = (TextView) findViewById(R.id.user_profile_registration_date);
+        imageButton = findViewById(R.id.imageButton);
+        user_profile_header = findViewById(R.id.user_profile_header);
+        allProblem = findViewById(R.id.allProblem);
+        finishedProblem = findViewById(R.id.finishedProblem);
+        in_progressProblem = findViewById(R.id.in_progressProblem);
+        openProblem = findViewById(R.id.openProblem);
+        user_profile_registration_date = findViewById(R.id.user_profile_registration_date);
 
         if (mSettings.contains("status")) {
             st = mSettings.getString("status", "");
@@ -68,7 +68,7 @@ public class user_profile extends AppCompatActivity {
             fullname = mSettings.getString("fullname", "");
         }
 
-        logout_button = (ImageView) findViewById(R.id.logout_button);
+        logout_button = findViewById(R.id.logout_button);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
