@@ -100,8 +100,7 @@ public class LoginActivity extends AppCompatActivity {
                         new AsyncRequestPassword().execute(url1,Login);
                     } else {
                         String error = c.getResources().getString(R.string.default_network_error);
-                        Error_Dialog_Class E = new Error_Dialog_Class();
-                        E.showDialog(LoginActivity.this, "", error);
+                        new Error_Dialog_Class().showDialog(LoginActivity.this, "", error);
                     }
                 }
             }
@@ -125,8 +124,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else {
 
                             String error = c.getResources().getString(R.string.default_network_error);
-                            Error_Dialog_Class E = new Error_Dialog_Class();
-                            E.showDialog(LoginActivity.this, "", error);
+                            new Error_Dialog_Class().showDialog(LoginActivity.this, "", error);
                         }
                     }
                 }

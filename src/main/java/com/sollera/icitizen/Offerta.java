@@ -24,7 +24,6 @@ public class Offerta extends AppCompatActivity {
         });
 
         mWebview.getSettings().setJavaScriptEnabled(true);
-        String summary = "https://service.example/includes/ofert.php";
-        mWebview.loadUrl(summary);
+        mWebview.loadUrl("https://service.example/includes/ofert.php");
     }
 }

@@ -133,8 +133,7 @@ public class RegisterActivity extends AppCompatActivity{
         vk = findViewById(R.id.vk);
         fb = findViewById(R.id.fb);
         id_vk = this.getResources().getInteger(R.integer.com_vk_sdk_AppId);
-        String str ="https://oauth.vk.com/authorize?client_id="+id_vk+"&display=page&redirect_uri="+REDIRECT_URL+"&scope=friends&response_type=token&v=5.59";
-        VK_AUTH_URL = str;
+        VK_AUTH_URL = "https://oauth.vk.com/authorize?client_id="+id_vk+"&display=page&redirect_uri="+REDIRECT_URL+"&scope=friends&response_type=token&v=5.59";
 
         adreeOferta.setText(Html.fromHtml("Я согласен с <a href='com.sollera.icitizen.ofer://parameter'>условиями предоставления услуг</a>"));
         adreeOferta.setMovementMethod(LinkMovementMethod.getInstance());
