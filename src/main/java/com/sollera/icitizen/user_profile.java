@@ -33,7 +33,7 @@ public class user_profile extends AppCompatActivity {
     ImageButton imageButton;
     TextView user_profile_header;
     TextView user_profile_registration_date;
-    String st;
+    String status;
     TextView allProblem;
     TextView finishedProblem;
     TextView in_progressProblem;
@@ -42,8 +42,8 @@ public class user_profile extends AppCompatActivity {
     String password;
     ImageView logout_button;
     String fullname;
-    String url = "https://service.example/api/user/login";
-    String url1 = "https://service.example/api/user/profile";
+    String urlLogin = "https://service.example/api/user/login";
+    String urlProfile = "https://service.example/api/user/profile";
     String response;
     String profileResponse;
 
@@ -62,7 +62,7 @@ public class user_profile extends AppCompatActivity {
         user_profile_registration_date = findViewById(R.id.user_profile_registration_date);
 
         if (mSettings.contains("status")) {
-            st = mSettings.getString("status", "");
+            status = mSettings.getString("status", "");
             login = mSettings.getString("login", "");
             password = mSettings.getString("password", "");
             fullname = mSettings.getString("fullname", "");
@@ -77,7 +77,7 @@ public class user_profile extends AppCompatActivity {
         });
         user_profile_header.setText(login);
         user_profile_registration_date.setText(fullname);
-        new AsyncRequest().execute(url, url1, login, password);
+        new AsyncRequest().execute(urlLogin, urlProfile, login, password);
 
 
         logout_button.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class user_profile extends AppCompatActivity {
         protected String doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httppostLogin = new HttpPost(params[0]);
-            HttpPost httppost = new HttpPost(params[1]);
+            HttpPost httppostProfile = new HttpPost(params[1]);
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
             List<NameValuePair> nameValuePairsProfile = new ArrayList<>();
@@ -109,10 +109,10 @@ public class user_profile extends AppCompatActivity {
             try {
                 // передача данных
                 httppostLogin.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairsProfile));
+                httppostProfile.setEntity(new UrlEncodedFormEntity(nameValuePairsProfile));
 
                 response = httpClient.execute(httppostLogin, responseHandler);
-                profileResponse = httpClient.execute(httppost, responseHandler);
+                profileResponse = httpClient.execute(httppostProfile, responseHandler);
 
 
             } catch (IOException e) {
