@@ -45,8 +45,8 @@ public class LoginActivity extends AppCompatActivity {
     Button loginBtn, forget_password;
     TextView regestr,textView;
 
-    Context c;
-    String Login, response, response1, name, lastname, id, password, url = "https://service.example/api/user/login",url1="https://service.example/api/user/forgot_password";
+    Context context;
+    String Login, response, response1, name, lastname, id, password, urlLogin = "https://service.example/api/user/login",urlForgotPassword="https://service.example/api/user/forgot_password";
     String msg,titleError,  errorEmail;
     Error_Dialog_Class error_dialog_class;
     ImageButton imageButton;
@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        c = this;
+        context = this;
         error_dialog_class = new Error_Dialog_Class();
         errorEmail=getApplication().getString(R.string.incorrect_email_message);
         imageButton=findViewById(R.id.imageButton);
@@ -96,10 +96,10 @@ public class LoginActivity extends AppCompatActivity {
 
                     error_dialog_class.showDialog(LoginActivity.this, titleError, errorEmail);
                 } else {
-                    if (NetworkManager.isNetworkAvailable(c)) {
-                        new AsyncRequestPassword().execute(url1,Login);
+                    if (NetworkManager.isNetworkAvailable(context)) {
+                        new AsyncRequestPassword().execute(urlForgotPassword,Login);
                     } else {
-                        String error = c.getResources().getString(R.string.default_network_error);
+                        String error = context.getResources().getString(R.string.default_network_error);
                         new Error_Dialog_Class().showDialog(LoginActivity.this, "", error);
                     }
                 }
@@ -113,17 +113,17 @@ public class LoginActivity extends AppCompatActivity {
                 Login = "" + ELogin.getText().toString();
                 password = "" + passwordText.getText();
                 if(Login.length()==0||password.length()==0){
-                    Toast.makeText(c,"Проверьте корректность введенных данных",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context,"Проверьте корректность введенных данных",Toast.LENGTH_SHORT).show();
                 } else {
                     if (isEmailValid(Login) == false) {
-                        Toast.makeText(c,"Проверьте корректность введенных данных",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Проверьте корректность введенных данных",Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        if (NetworkManager.isNetworkAvailable(c)) {
-                            new AsyncRequest().execute(url, Login, password);
+                        if (NetworkManager.isNetworkAvailable(context)) {
+                            new AsyncRequest().execute(urlLogin, Login, password);
                         } else {
 
-                            String error = c.getResources().getString(R.string.default_network_error);
+                            String error = context.getResources().getString(R.string.default_network_error);
                             new Error_Dialog_Class().showDialog(LoginActivity.this, "", error);
                         }
                     }
