@@ -81,7 +81,7 @@ public class RegisterActivity extends AppCompatActivity{
     String urlReg="https://civic-app.example/api/user/registration";
     String urlAc="https://civic-app.example/api/user/confirm";
     String urlResend="https://civic-app.example/api/user/resend";
-    String response,login;
+    String response,maskedPhone;
     long sec=0, min=0;
     String VK_AUTH_URL="";
     Integer id_vk;
@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity{
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         loginResult.getAccessToken().getToken();
-                        String str = String.valueOf(loginResult.getAccessToken().getToken());
+                        String token = String.valueOf(loginResult.getAccessToken().getToken());
                         }
 
                     @Override
@@ -172,12 +172,12 @@ public class RegisterActivity extends AppCompatActivity{
             @Override
             public void onClick(View view) {
 
-                login = phone_input.getText().toString();
+                maskedPhone = phone_input.getText().toString();
                 number = "";
                 // keep only the digits of the masked phone number
-                for(int i=0;i<login.length();i++){
-                    if(login.charAt(i) != '+' && login.charAt(i) != '(' && login.charAt(i) != ')' && login.charAt(i) != '-' ){
-                        number+=login.charAt(i);
+                for(int i=0;i<maskedPhone.length();i++){
+                    if(maskedPhone.charAt(i) != '+' && maskedPhone.charAt(i) != '(' && maskedPhone.charAt(i) != ')' && maskedPhone.charAt(i) != '-' ){
+                        number+=maskedPhone.charAt(i);
                     }
                 }
 
@@ -400,27 +400,27 @@ public class RegisterActivity extends AppCompatActivity{
 
     class AsyncRequest extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... url){
+        protected String doInBackground(String... args){
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(url[0]);
+            HttpPost post = new HttpPost(args[0]);
             List params = new ArrayList();
-            params.add(new BasicNameValuePair("login", url[1]));
-            params.add(new BasicNameValuePair("email", url[1]));
-            params.add(new BasicNameValuePair("password", url[2]));
-            params.add(new BasicNameValuePair("phone", url[3]));
-            params.add(new BasicNameValuePair("first_name",  url[4]));
-            params.add(new BasicNameValuePair("last_name",  url[5]));
+            params.add(new BasicNameValuePair("login", args[1]));
+            params.add(new BasicNameValuePair("email", args[1]));
+            params.add(new BasicNameValuePair("password", args[2]));
+            params.add(new BasicNameValuePair("phone", args[3]));
+            params.add(new BasicNameValuePair("first_name",  args[4]));
+            params.add(new BasicNameValuePair("last_name",  args[5]));
 
             final MultipartEntityBuilder entityBuilder = MultipartEntityBuilder.create();
             entityBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-            entityBuilder.addPart("login",new StringBody(url[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            entityBuilder.addPart("email", new StringBody(url[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            entityBuilder.addPart("password", new StringBody(url[2], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            entityBuilder.addPart("phone", new StringBody(url[3], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            entityBuilder.addPart("first_name", new StringBody(url[4], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            entityBuilder.addPart("last_name", new StringBody(url[5], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("login",new StringBody(args[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("email", new StringBody(args[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("password", new StringBody(args[2], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("phone", new StringBody(args[3], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("first_name", new StringBody(args[4], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            entityBuilder.addPart("last_name", new StringBody(args[5], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
 
             response = null;
             try {
@@ -453,13 +453,13 @@ public class RegisterActivity extends AppCompatActivity{
 
     class AsyncRequestActivession extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... url){
+        protected String doInBackground(String... args){
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(url[0]);
+            HttpPost post = new HttpPost(args[0]);
             List params = new ArrayList();
-            params.add(new BasicNameValuePair("user_id", url[1]));
-            params.add(new BasicNameValuePair("code", url[2]));
+            params.add(new BasicNameValuePair("user_id", args[1]));
+            params.add(new BasicNameValuePair("code", args[2]));
 
             response = null;
             try {
@@ -490,12 +490,12 @@ public class RegisterActivity extends AppCompatActivity{
 
     class AsyncRequestResendCode extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... url){
+        protected String doInBackground(String... args){
 
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(url[0]);
+            HttpPost post = new HttpPost(args[0]);
             List params = new ArrayList();
-            params.add(new BasicNameValuePair("user_id", url[1]));
+            params.add(new BasicNameValuePair("user_id", args[1]));
 
             response = null;
             try {
