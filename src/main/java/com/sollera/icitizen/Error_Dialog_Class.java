@@ -29,27 +29,27 @@ public class Error_Dialog_Class
         dialog.setContentView(R.layout.error_dialog);
 
         RelativeLayout relativelayout =  dialog.findViewById(R.id.dialog_header);
-        ShadowView sh =  dialog.findViewById(R.id.confirm_button_container);
+        ShadowView confirmButtonContainer =  dialog.findViewById(R.id.confirm_button_container);
         FrameLayout frameLayout = dialog.findViewById(R.id.canselButton);
 
 if (title.equals("Внимание")||title.equals("Указан неверный email")){
-    sh.setVisibility(View.VISIBLE);
+    confirmButtonContainer.setVisibility(View.VISIBLE);
     frameLayout.setVisibility(View.GONE);
 }else if(!title.equals("")){
     frameLayout.setVisibility(View.VISIBLE);
-    sh.setVisibility(View.GONE);
+    confirmButtonContainer.setVisibility(View.GONE);
 }else{
     relativelayout.setVisibility(View.GONE);
-    sh.setVisibility(View.VISIBLE);
+    confirmButtonContainer.setVisibility(View.VISIBLE);
     frameLayout.setVisibility(View.GONE);
     }
 
 
-         TextView tv1 = dialog.findViewById(R.id.header_title);
-        tv1.setText(title);
+         TextView headerTitle = dialog.findViewById(R.id.header_title);
+        headerTitle.setText(title);
 
-        TextView tv2 = dialog.findViewById(R.id.dialog_body_text);
-        tv2.setText(msg);
+        TextView bodyText = dialog.findViewById(R.id.dialog_body_text);
+        bodyText.setText(msg);
 
         ImageView imageView = dialog.findViewById(R.id.header_close_icon);
         Button dialogButton = dialog.findViewById(R.id.confirm_button);
