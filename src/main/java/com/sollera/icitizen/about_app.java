@@ -17,7 +17,7 @@ public class about_app extends AppCompatActivity {
     Button web_site;
     Button rate;
     String web;
-    String mapY;
+    String mapRulesPage;
     TextView map_terms_service_text;
     TextView terms_service_text;
 
@@ -82,8 +82,8 @@ public class about_app extends AppCompatActivity {
         map_terms_service_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mapY = getApplication().getString(R.string.map_rules_page);
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW,(Uri.parse(mapY)));
+                mapRulesPage = getApplication().getString(R.string.map_rules_page);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW,(Uri.parse(mapRulesPage)));
                 startActivity(browserIntent);
             }
 
