@@ -124,11 +124,11 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
         {
             super(itemView);
 
-            nameComent =(TextView) itemView.findViewById(R.id.nameComent);
-            date =(TextView) itemView.findViewById(R.id.date);
-            titleComent =(TextView) itemView.findViewById(R.id.titleComent);
-            countPhoto =(TextView) itemView.findViewById(R.id.countPhoto);
-            countVideo =(TextView) itemView.findViewById(R.id.countVideo);
+            nameComent =itemView.findViewById(R.id.nameComent);
+            date =itemView.findViewById(R.id.date);
+            titleComent =itemView.findViewById(R.id.titleComent);
+            countPhoto =itemView.findViewById(R.id.countPhoto);
+            countVideo =itemView.findViewById(R.id.countVideo);
         }
     }
 }

@@ -163,10 +163,10 @@ countFilter = data.getCountFilter();
         public FilterBarViewHolder(View itemView)
         {
             super(itemView);
-            barShadow =(ShadowView) itemView.findViewById(R.id.barShadow);
-            nameFilter =(TextView) itemView.findViewById(R.id.nameFilter);
-            barShadow1 =(ShadowView) itemView.findViewById(R.id.barShadow1);
-            nameFilter1 =(TextView) itemView.findViewById(R.id.nameFilter1);
+            barShadow =itemView.findViewById(R.id.barShadow);
+            nameFilter =itemView.findViewById(R.id.nameFilter);
+            barShadow1 =itemView.findViewById(R.id.barShadow1);
+            nameFilter1 =itemView.findViewById(R.id.nameFilter1);
         }
 
     }

@@ -63,7 +63,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public ImageViewHolder(View itemView)
         {
             super(itemView);
-            img =(ImageView) itemView.findViewById(R.id.shared_image_v);
+            img =itemView.findViewById(R.id.shared_image_v);
         }
     }
 

@@ -148,12 +148,12 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         public ServiceListViewHolder(View itemView) {
             super(itemView);
 
-            textService = (TextView) itemView.findViewById(R.id.textService);
-            addressService = (TextView) itemView.findViewById(R.id.addressService);
-            schedule = (TextView) itemView.findViewById(R.id.schedule);
-            phones = (TextView) itemView.findViewById(R.id.phones);
-            scheduleView=(LinearLayout) itemView.findViewById(R.id.scheduleView);
-            phonesView=(LinearLayout) itemView.findViewById(R.id.phonesView);
+            textService = itemView.findViewById(R.id.textService);
+            addressService = itemView.findViewById(R.id.addressService);
+            schedule = itemView.findViewById(R.id.schedule);
+            phones = itemView.findViewById(R.id.phones);
+            scheduleView=itemView.findViewById(R.id.scheduleView);
+            phonesView=itemView.findViewById(R.id.phonesView);
 
 
         }

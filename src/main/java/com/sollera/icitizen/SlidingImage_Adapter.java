@@ -50,7 +50,7 @@ public class SlidingImage_Adapter extends RecyclerView.Adapter<SlidingImage_Adap
 
         public SlidingImageViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(R.id.imageView);
+            photoView = itemView.findViewById(R.id.imageView);
         }
 
         void bind(String item) {

@@ -48,7 +48,7 @@ public class popularAdapter  extends RecyclerView.Adapter<popularAdapter.Popular
 
         public PopularViewHolder(View itemView) {
             super(itemView);
-            name = (Button) itemView.findViewById(R.id.popCat);
+            name = itemView.findViewById(R.id.popCat);
             name.setOnClickListener(this);
         }
 

@@ -75,8 +75,8 @@ public class ViewUtils {
         // given a software layer.
         v.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.setShape(new RoundRectShape(radius, null, null));
-        Drawable drawable = new LayerDrawable(new Drawable[]{ shapeDrawable });
-        ((LayerDrawable) drawable).setLayerInset(0, shadowSizeDp, shadowSizeDp * 2, shadowSizeDp, shadowSizeDp * 2);
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{ shapeDrawable });
+        drawable.setLayerInset(0, shadowSizeDp, shadowSizeDp * 2, shadowSizeDp, shadowSizeDp * 2);
         return drawable;
 
     }
