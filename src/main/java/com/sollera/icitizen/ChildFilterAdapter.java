@@ -25,7 +25,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
     CheckBox checkBox;
     ParentFilter parentFilter;
-    ArrayList<ChildFilter> childFilters1;
+    ArrayList<ChildFilter> parentChildFilters;
     ArrayList<FilterBar> filterBars;
 
     FilterBarAdapter filterBarAdapter;
@@ -63,7 +63,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
         this.childFilters = new ArrayList<>(childFilters);
         this.inflater = LayoutInflater.from(context);
         this.context=context;
-        this.childFilters1 = new ArrayList<>(childFilters);
+        this.parentChildFilters = new ArrayList<>(childFilters);
         this.checkBox=checkBox;
         this.parentFilter=parentFilter;
         this.data=data;
@@ -116,14 +116,14 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
                     // position indexes the parent's own child list, so the shown list must keep
                     // the same order as parentFilter.getChildFilters().
-                    childFilters1=new ArrayList<>(parentFilter.getChildFilters());
+                    parentChildFilters=new ArrayList<>(parentFilter.getChildFilters());
 
                     filterBars=new ArrayList<>(data.getFilterBars());
 
-                    ChildFilter childFilter=childFilters1.get(position);
+                    ChildFilter childFilter=parentChildFilters.get(position);
                     childFilter.setParentCheck(false);
-                    childFilters1.set(position,childFilter);
-                    parentFilter.setChildFilters(childFilters1);
+                    parentChildFilters.set(position,childFilter);
+                    parentFilter.setChildFilters(parentChildFilters);
 
                     holder.text.setChecked(false);
 
@@ -137,10 +137,10 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
                             // The parent bar is replaced by bars for the children still checked
                             filterBars.remove(i);
 
-                            for(int j=0;j<childFilters1.size();j++){
-                                ChildFilter childFilter1= childFilters1.get(j);
-                                if(childFilter1.isParentCheck())
-                                    filterBars.add(new FilterBar(childFilter1.getTitle(),childFilter1.getId()));
+                            for(int j=0;j<parentChildFilters.size();j++){
+                                ChildFilter child= parentChildFilters.get(j);
+                                if(child.isParentCheck())
+                                    filterBars.add(new FilterBar(child.getTitle(),child.getId()));
                             }
                         } else if(filterBar.getId().equals(childFilter.getId())){
                             filterBars.remove(i);
@@ -149,37 +149,37 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
                 }else{
 
-                        childFilters1=new ArrayList<>(parentFilter.getChildFilters());
+                        parentChildFilters=new ArrayList<>(parentFilter.getChildFilters());
 
                         filterBars=new ArrayList<>(data.getFilterBars());
 
-                        ChildFilter childFilter=childFilters1.get(position);
+                        ChildFilter childFilter=parentChildFilters.get(position);
                         childFilter.setParentCheck(true);
                         holder.text.setChecked(true);
 
-                        childFilters1.set(position,childFilter);
-                        parentFilter.setChildFilters(childFilters1);
+                        parentChildFilters.set(position,childFilter);
+                        parentFilter.setChildFilters(parentChildFilters);
 
                         // Example: with three children and two already checked, checking the third
                         // gives 3 == 3, so the bars merge into the parent bar.
                         int checkChildCount=0;
 
-                        for(int i=0;i<childFilters1.size();i++){
-                            ChildFilter childFilter1=childFilters1.get(i);
-                            if(childFilter1.isParentCheck()){
+                        for(int i=0;i<parentChildFilters.size();i++){
+                            ChildFilter child=parentChildFilters.get(i);
+                            if(child.isParentCheck()){
                                 checkChildCount++;
                             }
                         }
 
-                        if(checkChildCount==childFilters1.size()){
+                        if(checkChildCount==parentChildFilters.size()){
                             // All children checked: their bars collapse into one parent bar
                             checkBox.setChecked(true);
 
                             for(int i=0;i<filterBars.size();i++){
                                 FilterBar filterBar=filterBars.get(i);
-                                for(int j=0;j<childFilters1.size();j++){
-                                    ChildFilter childFilter1=childFilters1.get(j);
-                                    if(filterBar.getId().equals(childFilter1.getId())){
+                                for(int j=0;j<parentChildFilters.size();j++){
+                                    ChildFilter child=parentChildFilters.get(j);
+                                    if(filterBar.getId().equals(child.getId())){
                                         filterBars.remove(i);
                                         // Removing shifts the next bar into index i, so i steps
                                         // back to test it.
@@ -193,8 +193,8 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
                         }else {
                             checkBox.setChecked(false);
-                            ChildFilter childFilter1=childFilters1.get(position);
-                            filterBars.add(new FilterBar(childFilter1.getTitle(),childFilter1.getId()));
+                            ChildFilter child=parentChildFilters.get(position);
+                            filterBars.add(new FilterBar(child.getTitle(),child.getId()));
                         }
 
                     }

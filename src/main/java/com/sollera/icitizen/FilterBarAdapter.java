@@ -59,7 +59,7 @@ public class FilterBarAdapter extends RecyclerView.Adapter<FilterBarAdapter.Filt
     }
 
     @Override
-    public void onBindViewHolder(FilterBarViewHolder holder,final int MACAddress)
+    public void onBindViewHolder(FilterBarViewHolder holder,final int position)
     {
 // Russian plural form is picked by the last digit of the count: 1 gives "Выбран 1 фильтр", 3 gives
 // "Выбрано 3 фильтра", and 5 or 10 give "Выбрано N фильтров"; 11 to 19 take "фильтров" too.
@@ -94,20 +94,20 @@ countFilter = data.getCountFilter();
 
         // Only the first item shows the clear button. Recycled holders must have it hidden again,
         // or it would reappear on other positions.
-        if (MACAddress!=0) {
+        if (position!=0) {
         holder.barShadow1.setVisibility(View.GONE);
 
-        FilterBar filterBar = filterBars.get(MACAddress);
+        FilterBar filterBar = filterBars.get(position);
         holder.nameFilter.setText(filterBar.getTitle());
     }
         else
         {
             holder.barShadow1.setVisibility(View.VISIBLE);
-            FilterBar filterBar = filterBars.get(MACAddress);
+            FilterBar filterBar = filterBars.get(position);
             holder.nameFilter.setText(filterBar.getTitle());
         }
 
-    if (MACAddress==filterBars.size()-1)
+    if (position==filterBars.size()-1)
     {
         addElementInFilterBar(filterBars);
     }

@@ -50,11 +50,11 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
         notifyDataSetChanged();
     }
 
-    public void updateRemoveItems(Context lcontex,ArrayList<ParentFilter> parentFilters){
+    public void updateRemoveItems(Context context,ArrayList<ParentFilter> parentFilters){
         this.parentFilters.clear();
-        inflater = LayoutInflater.from(lcontex);
+        inflater = LayoutInflater.from(context);
         this.parentFilters.addAll(parentFilters);
-        this.context=lcontex;
+        this.context=context;
         notifyDataSetChanged();
     }
 
@@ -67,7 +67,7 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
     @Override
     public void onBindViewHolder(final ParentFilterViewHolder parentFilterViewHolder, final int position) {
         final ParentFilter parentFilter = parentFilters.get(position);
-        String list = parentFilter.getResponse();
+        String response = parentFilter.getResponse();
         childFilters=new ArrayList<>();
         final String id = parentFilter.getId();
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -82,17 +82,17 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
         for (FilterBar f : data.getFilterBars()) chosen |= f.getId().equals(id);
         parentFilterViewHolder.text.setChecked(chosen);
         try {
-            String s1 = null;
-            JSONObject jsonObject = new JSONObject(list);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            JSONArray jsonArray = jsonObject1.getJSONArray("categories");
-            String s = null;
+            String title = null;
+            JSONObject jsonObject = new JSONObject(response);
+            JSONObject dataObject = jsonObject.getJSONObject("data");
+            JSONArray jsonArray = dataObject.getJSONArray("categories");
+            String parentId = null;
             for (int j = 0; j < jsonArray.length(); j++) {
                 jsonObject = jsonArray.getJSONObject(j);
-                s = jsonObject.getString("parent_id");
-                if (s.equals(id)) {
-                    s1 = jsonObject.getString("title");
-                    childFilters.add(new ChildFilter(s1, false, jsonObject.getString("id"), s));
+                parentId = jsonObject.getString("parent_id");
+                if (parentId.equals(id)) {
+                    title = jsonObject.getString("title");
+                    childFilters.add(new ChildFilter(title, false, jsonObject.getString("id"), parentId));
 
                 }
             }
