@@ -56,8 +56,8 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
         final ArrayList<String> arrayListPhoto= new ArrayList<>();
         final ArrayList<String> arrayListVideo= new ArrayList<>();
         holder.titleComent.setText(comentBody.getTitle());
-        int i=0;
-        int j=0;
+        int photoCount=0;
+        int videoCount=0;
 
         // Only the exact text "[]" hides the label; anything else is parsed as an object holding
         // an "images" array.
@@ -73,14 +73,14 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
                 JSONObject jsonObject = new JSONObject(comentBody.getCountPhote());
                 JSONArray jsonArray = jsonObject.getJSONArray("images");
 
-                for(int MACAddress=0;MACAddress<jsonArray.length();MACAddress++)
+                for(int k=0;k<jsonArray.length();k++)
                 {
-                    JSONObject row = jsonArray.getJSONObject(MACAddress);
+                    JSONObject row = jsonArray.getJSONObject(k);
                     arrayListPhoto.add(row.getString("src"));
-                    i=i+1;
+                    photoCount=photoCount+1;
                 }
                 holder.countPhoto.setVisibility(View.VISIBLE);
-                holder.countPhoto.setText(""+i+" фото");
+                holder.countPhoto.setText(""+photoCount+" фото");
             } catch (JSONException e)
             {
                 holder.countPhoto.setVisibility(View.GONE);
@@ -95,14 +95,14 @@ public class ComentBodyAdapter extends RecyclerView.Adapter<ComentBodyAdapter.Co
             try {
                 JSONObject jsonObject = new JSONObject(comentBody.getCountVideo());
                 JSONArray jsonArray = jsonObject.getJSONArray("video");
-                for(int MACAddress=0;MACAddress<jsonArray.length();MACAddress++)
+                for(int k=0;k<jsonArray.length();k++)
                 {
-                    JSONObject row = jsonArray.getJSONObject(MACAddress);
+                    JSONObject row = jsonArray.getJSONObject(k);
                     arrayListVideo.add(row.getString("src"));
-                    j=j+1;
+                    videoCount=videoCount+1;
                 }
                 holder.countVideo.setVisibility(View.VISIBLE);
-                holder.countVideo.setText(""+j+" YouTube");
+                holder.countVideo.setText(""+videoCount+" YouTube");
             } catch (JSONException e) {
                 holder.countVideo.setVisibility(View.GONE);
                 e.printStackTrace();

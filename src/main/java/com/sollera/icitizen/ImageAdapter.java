@@ -41,9 +41,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder holder, final int MACAddress)
+    public void onBindViewHolder(ImageViewHolder holder, final int position)
     {
-        ImageProblem imageProblem = imageList.get(MACAddress);
+        ImageProblem imageProblem = imageList.get(position);
         holder.img.setImageBitmap(imageProblem.getBitmap());
 
 

@@ -86,10 +86,10 @@ public class ProblemListAdapter extends RecyclerView.Adapter<ProblemListAdapter.
             // The count badge appears only with two or more images. Its text is set only in that
             // case, so a single-image row keeps stale text, but that text stays hidden.
             if (holder.imageList.size() == 1) {
-                holder.problemIm.setVisibility(View.GONE);
+                holder.countBadge.setVisibility(View.GONE);
             } else {
                 holder.count.setText(list.getCountImagee());
-                holder.problemIm.setVisibility(View.VISIBLE);
+                holder.countBadge.setVisibility(View.VISIBLE);
             }
         }
         holder.tag.setText(list.getCategory());
@@ -119,7 +119,7 @@ public class ProblemListAdapter extends RecyclerView.Adapter<ProblemListAdapter.
         TextView tag, text, count;
         String state;
         RelativeLayout problemImage;
-        LinearLayout problemIm;
+        LinearLayout countBadge;
         ArrayList<String> imageList;
 
         public ProblemListViewHolder(View itemView) {
@@ -129,7 +129,7 @@ public class ProblemListAdapter extends RecyclerView.Adapter<ProblemListAdapter.
             text = itemView.findViewById(R.id.text);
             count = itemView.findViewById(R.id.count);
             problemImage = itemView.findViewById(R.id.image);
-            problemIm = itemView.findViewById(R.id.problemImage);
+            countBadge = itemView.findViewById(R.id.problemImage);
 
             itemView.setOnClickListener(this);
         }

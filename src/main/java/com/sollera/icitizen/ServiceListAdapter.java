@@ -96,19 +96,19 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
         else {
             holder.phonesView.setVisibility(View.VISIBLE);
             // strip the JSON array brackets and quotes, then put each number on its own line
-            String s = "";
-            String s1 = "";
+            String numbers = "";
+            String numberLines = "";
             // Example: ["111","222"] becomes 111,222 after this loop and "111\n222" after the next
             // one.
             for (int i = 0; i < serviceList.getPhones().length(); i++) {
                 if (serviceList.getPhones().charAt(i) == '[' || serviceList.getPhones().charAt(i) == '"' || serviceList.getPhones().charAt(i) == ']') continue;
-                s += serviceList.getPhones().charAt(i);
+                numbers += serviceList.getPhones().charAt(i);
             }
-            for (int j = 0; j < s.length(); j++) {
-                if (s.charAt(j) == ',') s1 += "\n";
-                else s1 += s.charAt(j);
+            for (int j = 0; j < numbers.length(); j++) {
+                if (numbers.charAt(j) == ',') numberLines += "\n";
+                else numberLines += numbers.charAt(j);
             }
-            holder.phones.setText(s1);
+            holder.phones.setText(numberLines);
         }
 
         holder.phones.setOnClickListener(new View.OnClickListener() {
