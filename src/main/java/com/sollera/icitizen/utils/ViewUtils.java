@@ -24,13 +24,13 @@ public class ViewUtils {
                                                         @DimenRes int elevation, int shadowGravity){
         float cRadius = v.getContext().getResources().getDimension(cornerRadius);
         float sRadius = v.getContext().getResources().getDimension(shadowSize);
-        // getDimension returns pixels despite the name; the cast truncates, so 10.7 px becomes 10.
-        final int shadowSizeDp = (int) v.getContext().getResources().getDimension(elevation);
+        // getDimension returns pixels; the cast truncates, so 10.7 px becomes 10.
+        final int shadowSizePx = (int) v.getContext().getResources().getDimension(elevation);
         int shadowVerticalOffset;
         int shadowHorizontalOffset;
         Rect padding = new Rect();
-        padding.left = shadowSizeDp;
-        padding.right = shadowSizeDp;
+        padding.left = shadowSizePx;
+        padding.right = shadowSizePx;
         // The shadow is offset by a third of the elevation, and the padding is doubled on the side
         // it falls. For example, 9 px gives an offset of 3. Any value other than CENTER or TOP is
         // treated as BOTTOM.
@@ -38,22 +38,22 @@ public class ViewUtils {
             case Gravity.CENTER:
                 shadowVerticalOffset = 0;
                 shadowHorizontalOffset = 0;
-                padding.top = shadowSizeDp;
-                padding.bottom = shadowSizeDp;
+                padding.top = shadowSizePx;
+                padding.bottom = shadowSizePx;
                 break;
             case Gravity.TOP:
                 // Integer division: 10 px gives -3.
-                shadowVerticalOffset = -1 * shadowSizeDp / 3;
+                shadowVerticalOffset = -1 * shadowSizePx / 3;
                 shadowHorizontalOffset = 0;
-                padding.top = shadowSizeDp * 2;
-                padding.bottom = shadowSizeDp;
+                padding.top = shadowSizePx * 2;
+                padding.bottom = shadowSizePx;
                 break;
             case Gravity.BOTTOM:
             default:
-                shadowVerticalOffset = shadowSizeDp / 3;
+                shadowVerticalOffset = shadowSizePx / 3;
                 shadowHorizontalOffset = 0;
-                padding.top = shadowSizeDp;
-                padding.bottom = shadowSizeDp * 2;
+                padding.top = shadowSizePx;
+                padding.bottom = shadowSizePx * 2;
                 break;
         }
         int shadowColorInt = ContextCompat.getColor(v.getContext(), shadowColor);
@@ -76,7 +76,7 @@ public class ViewUtils {
         v.setLayerType(View.LAYER_TYPE_SOFTWARE, shapeDrawable.getPaint());
         shapeDrawable.setShape(new RoundRectShape(radius, null, null));
         LayerDrawable drawable = new LayerDrawable(new Drawable[]{ shapeDrawable });
-        drawable.setLayerInset(0, shadowSizeDp, shadowSizeDp * 2, shadowSizeDp, shadowSizeDp * 2);
+        drawable.setLayerInset(0, shadowSizePx, shadowSizePx * 2, shadowSizePx, shadowSizePx * 2);
         return drawable;
 
     }
