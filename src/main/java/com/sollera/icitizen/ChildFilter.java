@@ -1,23 +1,23 @@
 package com.sollera.icitizen;
 
 /**
- * parentCheck is this child's checked state, and it is the only field that can change after
+ * checked is this child's checked state, and it is the only field that can change after
  * construction.
  */
 public class ChildFilter {
 
     private String title;
-    private boolean parentCheck;
+    private boolean checked;
     private String id;
     private String idParent;
 
-    public void setParentCheck(boolean parentCheck) {
-        this.parentCheck = parentCheck;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    public ChildFilter(String title, boolean parentCheck, String id, String idParent) {
+    public ChildFilter(String title, boolean checked, String id, String idParent) {
         this.title = title;
-        this.parentCheck=parentCheck;
+        this.checked=checked;
         this.id=id;
         this.idParent=idParent;
     }
@@ -30,8 +30,8 @@ public class ChildFilter {
         return title;
     }
 
-    public boolean isParentCheck() {
-        return parentCheck;
+    public boolean isChecked() {
+        return checked;
     }
 
     public String getId() {

@@ -99,7 +99,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
         // Both branches set the state because a recycled holder keeps the previous item's checkbox
         // state.
-        if(childFilter.isParentCheck()){
+        if(childFilter.isChecked()){
             holder.text.setChecked(true);
         }else {
             holder.text.setChecked(false);
@@ -121,7 +121,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
                     filterBars=new ArrayList<>(data.getFilterBars());
 
                     ChildFilter childFilter=parentChildFilters.get(position);
-                    childFilter.setParentCheck(false);
+                    childFilter.setChecked(false);
                     parentChildFilters.set(position,childFilter);
                     parentFilter.setChildFilters(parentChildFilters);
 
@@ -139,7 +139,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
                             for(int j=0;j<parentChildFilters.size();j++){
                                 ChildFilter child= parentChildFilters.get(j);
-                                if(child.isParentCheck())
+                                if(child.isChecked())
                                     filterBars.add(new FilterBar(child.getTitle(),child.getId()));
                             }
                         } else if(filterBar.getId().equals(childFilter.getId())){
@@ -154,7 +154,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
                         filterBars=new ArrayList<>(data.getFilterBars());
 
                         ChildFilter childFilter=parentChildFilters.get(position);
-                        childFilter.setParentCheck(true);
+                        childFilter.setChecked(true);
                         holder.text.setChecked(true);
 
                         parentChildFilters.set(position,childFilter);
@@ -166,7 +166,7 @@ public class ChildFilterAdapter extends RecyclerView.Adapter<ChildFilterAdapter.
 
                         for(int i=0;i<parentChildFilters.size();i++){
                             ChildFilter child=parentChildFilters.get(i);
-                            if(child.isParentCheck()){
+                            if(child.isChecked()){
                                 checkChildCount++;
                             }
                         }

@@ -145,7 +145,7 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
                 if (!parentFilterViewHolder.text.isChecked()) {
                     for (int j = 0; j < childFilters.size(); j++) {
                         ChildFilter childFilter =   childFilters.get(j);
-                        childFilter.setParentCheck(false);
+                        childFilter.setChecked(false);
                     }
                     parentFilter.setChildFilters(childFilters);
                     for (int i = 0; i < filterBars.size(); i++) {
@@ -158,7 +158,7 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
                 } else {
                     for (int j = 0; j < childFilters.size(); j++) {
                         ChildFilter childFilter =    childFilters.get(j);
-                        childFilter.setParentCheck(true);
+                        childFilter.setChecked(true);
                     }
                     parentFilter.setChildFilters(childFilters);
                     if (filterBars.size() == 0) {
