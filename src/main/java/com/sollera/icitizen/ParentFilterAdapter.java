@@ -82,7 +82,6 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
         for (FilterBar f : data.getFilterBars()) chosen |= f.getId().equals(id);
         parentFilterViewHolder.text.setChecked(chosen);
         try {
-            String title = null;
             JSONObject jsonObject = new JSONObject(response);
             JSONObject dataObject = jsonObject.getJSONObject("data");
             JSONArray jsonArray = dataObject.getJSONArray("categories");
@@ -91,8 +90,7 @@ public class ParentFilterAdapter extends RecyclerView.Adapter<ParentFilterAdapte
                 jsonObject = jsonArray.getJSONObject(j);
                 parentId = jsonObject.getString("parent_id");
                 if (parentId.equals(id)) {
-                    title = jsonObject.getString("title");
-                    childFilters.add(new ChildFilter(title, false, jsonObject.getString("id"), parentId));
+                    childFilters.add(new ChildFilter(jsonObject.getString("title"), false, jsonObject.getString("id"), parentId));
 
                 }
             }
