@@ -106,7 +106,7 @@ public class ShowProblem extends AppCompatActivity {
 
         comentList = findViewById(R.id.comentList);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         // The map is a fixed preview, so the user cannot pan, rotate or zoom it.
         mapView.getMap().setScrollGesturesEnabled(false);
         mapView.getMap().setRotateGesturesEnabled(false);
