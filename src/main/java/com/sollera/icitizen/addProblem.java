@@ -97,9 +97,9 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     String newAdress;
     String newAdressFull;
 
-    ImageButton imageButton2;
-    ImageButton imageButton1;
-    ImageButton ip1;
+    ImageButton closeCategory;
+    ImageButton closeStatus;
+    ImageButton toolbarBack;
 
     TextView addPhoto;
     TextView linkLine;
@@ -239,11 +239,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
         childCategoriesList = findViewById(R.id.childCategoriesList);
         shadowChild = findViewById(R.id.shadowChild);
-        ip1 = findViewById(R.id.imageButton);
-        imageButton1 = findViewById(R.id.imageButton1);
+        toolbarBack = findViewById(R.id.imageButton);
+        closeStatus = findViewById(R.id.imageButton1);
         checkStatus = findViewById(R.id.checkStatus);
         checkStatus.setOnCheckedChangeListener(this);
-        imageButton2 = findViewById(R.id.imageButton2);
+        closeCategory = findViewById(R.id.imageButton2);
 
         infoProblemMap = findViewById(R.id.infoProblemMap);
         status = findViewById(R.id.status);
@@ -297,7 +297,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         popularAdapter.setClickListener(this);
         popular_categories_list.setAdapter(popularAdapter);
 
-        ip1.setOnClickListener(new View.OnClickListener() {
+        toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // As with back, leaving with any field blank unchecks the box. Unchecking must come
@@ -315,7 +315,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             }
         });
 
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        closeCategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 parentCategoriesList.setAdapter(null);
@@ -429,7 +429,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             }
         });
 
-        imageButton1.setOnClickListener(new View.OnClickListener() {
+        closeStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -204,7 +204,7 @@ public class addProblemTest {
         assertTrue(a.checkStatus.isChecked());
         assertEquals("Иван\nПетров\nМосква, Тверская ул., 1", a.resultStatus.getText().toString());
         a.resultStatus.performClick();
-        a.ip1.performClick();
+        a.toolbarBack.performClick();
         assertEquals(View.GONE, a.status.getVisibility());
         assertTrue(a.checkStatus.isChecked());
     }
