@@ -109,8 +109,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     String urlLogin = "https://service.example/api/user/login";
 
     String response;
-    String response1;
-    String response2;
+    String sendResponse;
+    String categoriesResponse;
 
     String parentName;
 
@@ -494,10 +494,10 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 int width = display.getWidth();
                 int height = display.getHeight() - 50;
 
-                LinearLayout.LayoutParams telParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams expandedParams = new LinearLayout.LayoutParams(
                                         width,
                                         height);
-                map.setLayoutParams(telParams);
+                map.setLayoutParams(expandedParams);
 
                 infoList.setVisibility(View.GONE);
                 toolBarMap.setVisibility(View.GONE);
@@ -647,11 +647,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     }
 
     @Override
-    public void onCameraPositionChanged(@NonNull Map map, @NonNull CameraPosition cameraPosition, @NonNull CameraUpdateSource cameraUpdateSource, boolean b) {
+    public void onCameraPositionChanged(@NonNull Map map, @NonNull CameraPosition cameraPosition, @NonNull CameraUpdateSource cameraUpdateSource, boolean finished) {
         center = map.getCameraPosition().getTarget();
         // Reverse geocoding runs only when the boolean reports a finished movement, not for every
         // intermediate camera frame. center is updated either way.
-        if (b) {
+        if (finished) {
             Geocoder geocoder;
             List<Address> addresses = null;
             try {
@@ -659,8 +659,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 try {
                     // Only one result is requested, so only the first address returned is used.
                     addresses = geocoder.getFromLocation(center.getLatitude(), center.getLongitude(), 1);
-                } catch (IOException c) {
-                    c.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 // If the lookup throws, addresses stays null and the resulting exception lands in
                 // the outer catch, leaving newAdress and newAdressFull unchanged.
@@ -747,7 +747,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         parentName = parentCategoriesList.getSelectedItem().toString();
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(response2);
+            jsonObject = new JSONObject(categoriesResponse);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -780,19 +780,19 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         protected String doInBackground(String... url) {
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpGet httpGet1 = new HttpGet(url[0]);
+            HttpGet httpGet = new HttpGet(url[0]);
 
             // A failed request leaves response null, not the reply of an earlier request.
             response = null;
             try {
-                response = httpClient.execute(httpGet1, new BasicResponseHandler());
+                response = httpClient.execute(httpGet, new BasicResponseHandler());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // The raw category JSON is kept in response2 because onItemSelected re-parses it to
-            // build the child list. The parent spinner only gets an adapter in onPostExecute,
-            // after this assignment, so a selection always finds response2 set.
-            response2 = response;
+            // The raw category JSON is kept in categoriesResponse because onItemSelected re-parses
+            // it to build the child list. The parent spinner only gets an adapter in onPostExecute,
+            // after this assignment, so a selection always finds categoriesResponse set.
+            categoriesResponse = response;
             return response;
         }
 
@@ -821,8 +821,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         protected String doInBackground(String... url) {
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost(urlLogin);
-            HttpPost httpPost1 = new HttpPost(url[0]);
+            HttpPost loginPost = new HttpPost(urlLogin);
+            HttpPost problemPost = new HttpPost(url[0]);
             String e_mail = "";
             String password = "";
             // Credentials come from the preferences. Without a stored login, both are sent as
@@ -877,19 +877,19 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             }
             // The login request runs first on the same client instance, so any cookies it sets go
             // out with the problem request that follows. If either call throws, the error is only
-            // printed and response1 stays null.
-            response1 = null;
+            // printed and sendResponse stays null.
+            sendResponse = null;
             try {
-                httpPost.setEntity(new UrlEncodedFormEntity(nvps));
-                response = httpClient.execute(httpPost, new BasicResponseHandler());
-                httpPost1.setEntity(builder.build());
-                HttpResponse httpResponse = httpClient.execute(httpPost1);
-                response1 = (new BasicResponseHandler()).handleResponse(httpResponse);
+                loginPost.setEntity(new UrlEncodedFormEntity(nvps));
+                response = httpClient.execute(loginPost, new BasicResponseHandler());
+                problemPost.setEntity(builder.build());
+                HttpResponse httpResponse = httpClient.execute(problemPost);
+                sendResponse = (new BasicResponseHandler()).handleResponse(httpResponse);
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return response1;
+            return sendResponse;
         }
 
         protected void onPostExecute(String response) {
@@ -970,18 +970,18 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             try {
                 JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("categories");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject categoryJson = jsonArray.getJSONObject(i);
                     // A parent_id of "0" marks a top-level category. Every title, top-level or
                     // not, is written to the preferences as a key holding its id. chooseButton and
                     // the child lookup resolve ids from these title keys, so a repeated title
                     // keeps the id written last.
-                    if (jsonObject1.getString("parent_id").equals("0")) {
-                        String cat = jsonObject1.getString("title");
+                    if (categoryJson.getString("parent_id").equals("0")) {
+                        String cat = categoryJson.getString("title");
                         parent.add(cat);
-                        editor.putString(cat, jsonObject1.getString("id"));
+                        editor.putString(cat, categoryJson.getString("id"));
                     }
                     else {
-                        editor.putString(jsonObject1.getString("title"), jsonObject1.getString("id"));
+                        editor.putString(categoryJson.getString("title"), categoryJson.getString("id"));
                     }
                 }
             } catch (JSONException e) {
@@ -991,8 +991,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
         } else {
             try {
-                JSONObject jsonObject1 = new JSONObject(response);
-                String description = jsonObject1.getString("description ");
+                JSONObject replyJson = new JSONObject(response);
+                String description = replyJson.getString("description ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
