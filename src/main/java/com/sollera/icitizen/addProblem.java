@@ -131,7 +131,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     ArrayList<String> parent_ID;
 
     ShadowView shadowChild;
-    ArrayList<String> child_id;
+    ArrayList<String> childTitles;
 
     String of_status;
 
@@ -379,7 +379,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                     // The order of these arguments is the index contract read by addPr: 0
                     // endpoint, 1 latitude, 2 longitude, 3 address, 4 category id, 5 title, 6
                     // description, 7 images, 8 official flag, 9 name, 10 surname, 11 postal
-                    // address. Reordering here means changing every url[n] there.
+                    // address. Reordering here means changing every params[n] there.
                     addPr.execute(urlAddProblem, String.valueOf(pointProblem.getLatitude()),
                             String.valueOf(pointProblem.getLongitude()),
                             adress.getText().toString(),
@@ -818,11 +818,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
      * hands the JSON reply to decodeResultAddProblem.
      */
     class addPr extends AsyncTask<String, String, String> {
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... params) {
             HttpClient httpClient = new DefaultHttpClient();
 
             HttpPost loginPost = new HttpPost(urlLogin);
-            HttpPost problemPost = new HttpPost(url[0]);
+            HttpPost problemPost = new HttpPost(params[0]);
             String e_mail = "";
             String password = "";
             // Credentials come from the preferences. Without a stored login, both are sent as
@@ -841,24 +841,24 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             MultipartEntityBuilder builder = MultipartEntityBuilder.create();
             builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-            builder.addPart("title", new StringBody(url[5], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            builder.addPart("description", new StringBody(url[6], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            builder.addPart("address", new StringBody(url[3], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            builder.addPart("latitude", new StringBody(url[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            builder.addPart("longitude", new StringBody(url[2], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-            builder.addPart("category_id", new StringBody(url[4], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("title", new StringBody(params[5], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("description", new StringBody(params[6], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("address", new StringBody(params[3], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("latitude", new StringBody(params[1], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("longitude", new StringBody(params[2], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            builder.addPart("category_id", new StringBody(params[4], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
 
 
             // official_state is always sent. The name, surname and postal address parts are added
             // only when the flag is not "false".
-            if (url[8].equals("false")) {
-                builder.addPart("official_state", new StringBody(url[8], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+            if (params[8].equals("false")) {
+                builder.addPart("official_state", new StringBody(params[8], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
             }
             else {
-                builder.addPart("official_state", new StringBody(url[8], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-                builder.addPart("official_name", new StringBody(url[9], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-                builder.addPart("official_surname", new StringBody(url[10], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
-                builder.addPart("official_address", new StringBody(url[11], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+                builder.addPart("official_state", new StringBody(params[8], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+                builder.addPart("official_name", new StringBody(params[9], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+                builder.addPart("official_surname", new StringBody(params[10], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
+                builder.addPart("official_address", new StringBody(params[11], ContentType.MULTIPART_FORM_DATA.withCharset("utf-8")));
             }
             if (imageListUri.size() != 0) {
                 ContentResolver cR = context.getContentResolver();
@@ -915,8 +915,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
      * their ids by title.
      */
     private void decodeResultIntoJsonChild(JSONObject jsonObject, String parentName) {
-        child_id = new ArrayList<>();
-        child_id.clear();
+        childTitles = new ArrayList<>();
+        childTitles.clear();
         SharedPreferences.Editor editor = mSettings.edit();
         String parentId = "";
         if (mSettings.contains(parentName)) {
@@ -931,7 +931,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 // only entries whose parent_id is "" match.
                 if (p.getString("parent_id").equals(parentId)) {
                     String child = p.getString("title");
-                    child_id.add(child);
+                    childTitles.add(child);
                     editor.putString(child, p.getString("id"));
                 }
             }
@@ -941,9 +941,9 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         editor.apply();
         // chooseButton reads shadowChild's visibility as a flag. Visible means the child spinner
         // holds the final choice; gone means the parent spinner does.
-        if (child_id.size() != 0) {
+        if (childTitles.size() != 0) {
             shadowChild.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> CategoriesAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_text, child_id);
+            ArrayAdapter<String> CategoriesAdapter = new ArrayAdapter<>(context, R.layout.spinner_item_text, childTitles);
             CategoriesAdapter.setDropDownViewResource(R.layout.spinner_item_text);
             childCategoriesList.setPrompt("Выберите тип");
             childCategoriesList.setAdapter(CategoriesAdapter);
