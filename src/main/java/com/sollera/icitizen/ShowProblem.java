@@ -61,7 +61,7 @@ public class ShowProblem extends AppCompatActivity {
     ComentBodyAdapter comentBodyAdapter;
     TextView description_text, adr, text, description_textPro, count, readAll, tag, countComent;
     CardView image;
-    String page, pageCount;
+    String page, pageSize;
     String urlComent = "https://api.example/api/comments/list";
     int lineCount = 0;
     LinearLayoutManager llm;
@@ -215,7 +215,7 @@ public class ShowProblem extends AppCompatActivity {
 
         // Only the first page of 20 comments is requested.
         page = String.valueOf(1);
-        pageCount = String.valueOf(20);
+        pageSize = String.valueOf(20);
 
         decodeResultIntoJsonShowProblem(response);
 
@@ -259,7 +259,7 @@ public class ShowProblem extends AppCompatActivity {
             // Comments are fetched before the remaining fields are read, so a later parse failure
             // does not stop them loading.
             comentList comentList = new comentList();
-            comentList.execute(urlComent, idProblem, page, pageCount);
+            comentList.execute(urlComent, idProblem, page, pageSize);
 
             // Zoom 18 with no azimuth or tilt centers closely on the problem point.
             mapView.getMap().move(
@@ -307,7 +307,7 @@ public class ShowProblem extends AppCompatActivity {
 
             countComent.setText(comentCount);
 
-            String image = json.getString("images");
+            String images = json.getString("images");
 
 
             if (json.isNull("category")) {
@@ -319,7 +319,7 @@ public class ShowProblem extends AppCompatActivity {
             }
 
             // Only the exact text "[]" counts as having no images.
-            if (image.equals("[]")) {
+            if (images.equals("[]")) {
 
                 this.image.setVisibility(View.GONE);
 
@@ -329,9 +329,9 @@ public class ShowProblem extends AppCompatActivity {
                 Integer itemImageCount = 0;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject json1 = jsonArray.getJSONObject(i);
+                    JSONObject imageJson = jsonArray.getJSONObject(i);
 
-                    String src = json1.getString("src");
+                    String src = imageJson.getString("src");
 
                     itemImageCount = itemImageCount + 1;
 
