@@ -67,7 +67,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.apache.http.Consts;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -279,8 +278,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
 
         parent = new ArrayList<>();
         parent_ID = new ArrayList<>();
-        category category = new category();
-        category.execute(urlCat);
+        new category().execute(urlCat);
 
         grm1 = new GridLayoutManager(this, 2);
         popular_categories_list.setLayoutManager(grm1);
@@ -320,8 +318,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             public void onClick(View v) {
                 parentCategoriesList.setAdapter(null);
                 childCategoriesList.setAdapter(null);
-                category category = new category();
-                category.execute(urlCat);
+                new category().execute(urlCat);
                 infoProblemMap.setVisibility(View.VISIBLE);
                 choose_category.setVisibility(View.GONE);
             }
@@ -375,12 +372,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                             + official_status_edit.getText().toString() + "\n"
                             + official_status_address_text.getText().toString();
                     progressDialog.show();
-                    addPr addPr = new addPr();
                     // The order of these arguments is the index contract read by addPr: 0
                     // endpoint, 1 latitude, 2 longitude, 3 address, 4 category id, 5 title, 6
                     // description, 7 images, 8 official flag, 9 name, 10 surname, 11 postal
                     // address. Reordering here means changing every params[n] there.
-                    addPr.execute(urlAddProblem, String.valueOf(pointProblem.getLatitude()),
+                    new addPr().execute(urlAddProblem, String.valueOf(pointProblem.getLatitude()),
                             String.valueOf(pointProblem.getLongitude()),
                             adress.getText().toString(),
                             finalProblemId,
@@ -424,8 +420,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 // entries for the next time it opens.
                 parentCategoriesList.setAdapter(null);
                 childCategoriesList.setAdapter(null);
-                category category = new category();
-                category.execute(urlCat);
+                new category().execute(urlCat);
             }
         });
 
@@ -768,8 +763,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         choose_category.setVisibility(View.GONE);
         parentCategoriesList.setAdapter(null);
         childCategoriesList.setAdapter(null);
-        category category = new category();
-        category.execute(urlCat);
+        new category().execute(urlCat);
     }
 
     /**
@@ -799,8 +793,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             if (response == null) {
-                Error_Dialog_Class E = new Error_Dialog_Class();
-                E.showDialog(addProblem.this, "", getString(R.string.default_network_error));
+                new Error_Dialog_Class().showDialog(addProblem.this, "", getString(R.string.default_network_error));
                 return;
             }
             JSONObject jsonObject = null;
@@ -883,8 +876,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 loginPost.setEntity(new UrlEncodedFormEntity(nvps));
                 response = httpClient.execute(loginPost, new BasicResponseHandler());
                 problemPost.setEntity(builder.build());
-                HttpResponse httpResponse = httpClient.execute(problemPost);
-                sendResponse = (new BasicResponseHandler()).handleResponse(httpResponse);
+                sendResponse = (new BasicResponseHandler()).handleResponse(httpClient.execute(problemPost));
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -896,8 +888,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             super.onPostExecute(response);
             if (response == null) {
                 progressDialog.dismiss();
-                Error_Dialog_Class E = new Error_Dialog_Class();
-                E.showDialog(addProblem.this, "", getString(R.string.default_network_error));
+                new Error_Dialog_Class().showDialog(addProblem.this, "", getString(R.string.default_network_error));
                 return;
             }
             JSONObject jsonObject = null;
@@ -1021,8 +1012,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
             finish();
         } else {
             progressDialog.dismiss();
-            Error_Dialog_Class errorDialogFragment = new Error_Dialog_Class();
-            errorDialogFragment.showDialog(this, "Внимание", "Ошибка отправки проблемы!");
+            new Error_Dialog_Class().showDialog(this, "Внимание", "Ошибка отправки проблемы!");
         }
     }
 
@@ -1082,8 +1072,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return Uri.parse(MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null));
     }
 
     @Override
