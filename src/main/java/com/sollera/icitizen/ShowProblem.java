@@ -38,7 +38,6 @@ import me.relex.circleindicator.CircleIndicator3;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -258,8 +257,7 @@ public class ShowProblem extends AppCompatActivity {
 
             // Comments are fetched before the remaining fields are read, so a later parse failure
             // does not stop them loading.
-            comentList comentList = new comentList();
-            comentList.execute(urlComent, idProblem, page, pageSize);
+            new comentList().execute(urlComent, idProblem, page, pageSize);
 
             // Zoom 18 with no azimuth or tilt centers closely on the problem point.
             mapView.getMap().move(
@@ -300,12 +298,10 @@ public class ShowProblem extends AppCompatActivity {
             });
 
             // A null or missing comments_count shows as "Комментарии (0)".
-            String comentCount = "Комментарии" +
+            countComent.setText("Комментарии" +
                     " ("
                     + (json.isNull("comments_count") ? "0" : json.getString("comments_count"))
-                    + ")";
-
-            countComent.setText(comentCount);
+                    + ")");
 
             String images = json.getString("images");
 
@@ -313,9 +309,7 @@ public class ShowProblem extends AppCompatActivity {
             if (json.isNull("category")) {
                 tag.setText("Категория не назначена");
             } else {
-                JSONObject jsonObject = json.getJSONObject("category");
-
-                tag.setText(jsonObject.getString("title"));
+                tag.setText(json.getJSONObject("category").getString("title"));
             }
 
             // Only the exact text "[]" counts as having no images.
@@ -443,11 +437,9 @@ public class ShowProblem extends AppCompatActivity {
 
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairList));
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-
                 // BasicResponseHandler throws for non-2xx statuses, so any HTTP or network failure
                 // returns null.
-                result = client.execute(httpPost, responseHandler);
+                result = client.execute(httpPost, new BasicResponseHandler());
 
             } catch (IOException e) {
                 e.printStackTrace();
