@@ -261,7 +261,7 @@ public class ShowProblem extends AppCompatActivity {
 
             // Zoom 18 with no azimuth or tilt centers closely on the problem point.
             mapView.getMap().move(
-                    new CameraPosition(pointProblem, 18.0f, 0.0f, 0.0f)
+                    new CameraPosition(pointProblem, MainActivity.COMFORTABLE_ZOOM_LEVEL, 0.0f, 0.0f)
             );
             mapView.getMap().setScrollGesturesEnabled(false);
 
