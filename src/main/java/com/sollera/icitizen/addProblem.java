@@ -170,7 +170,7 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
     public static final String OFFICIAL_ADDRESS = "official_address";
     String images;
 
-    GridLayoutManager grm1;
+    GridLayoutManager popularGrid;
 
     ScrollView scrollView;
 
@@ -280,8 +280,8 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
         parent_ID = new ArrayList<>();
         new category().execute(urlCat);
 
-        grm1 = new GridLayoutManager(this, 2);
-        popular_categories_list.setLayoutManager(grm1);
+        popularGrid = new GridLayoutManager(this, 2);
+        popular_categories_list.setLayoutManager(popularGrid);
 
         // These shortcuts carry fixed category ids, so picking one sets finalProblemId directly
         // instead of looking the title up in the preferences.
@@ -702,11 +702,11 @@ public class addProblem extends AppCompatActivity implements CameraListener, Com
                 Uri selectedImage = data.getData();
                 selectedImage.getPath();
                 InputStream in = getContentResolver().openInputStream(selectedImage);
-                Bitmap b = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 // imageList and imageListUri are appended together and stay index-aligned, so a
                 // thumbnail's position matches the URI that is uploaded.
-                imageList.add(new ImageProblem(b));
+                imageList.add(new ImageProblem(bitmap));
                 imageListUri.add(selectedImage);
                 // The grid's span count equals the number of photos, so all thumbnails sit in one
                 // row.
