@@ -105,18 +105,18 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
     FrameLayout viewImageShow;
     ViewPager2 mPager;
     FrameLayout allListProblem;
-    String st;
-    String str;
+    String profileLoginStatus;
+    String newProblemLoginStatus;
     AutoCompleteTextView auto_complete_view;
     ArrayList<String> fullnameCity;
     ArrayList<SearchCityBody> searchCityBodies;
-    markers mk;
+    markers markersTask;
     String sluzhba ="";
     Button choose_city,newProblem;
     ArrayAdapter<String> adapter;
     ShadowView viewRemove;
     CircleIndicator3 circleIndicator3;
-    searchCity sC;
+    searchCity searchCityTask;
     Error_Dialog_Class error_dialog_class;
     HorizontalScrollView scrollBarHead;
     private MapView mapView;
@@ -134,8 +134,8 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
     /**
      * The my-location placemark, created on the first fix and moved on every later one.
      */
-    PlacemarkMapObject placemarkMapObject ;
-    PlacemarkMapObject placemarkMapObject1 ;
+    PlacemarkMapObject myLocationPlacemark ;
+    PlacemarkMapObject servicePlacemark ;
     LinearLayout cityNameBar;
     LinearLayout toolBarMap;
     ShadowView get_location, zoom_in, zoom_out;
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
      * 1 until the first location fix after updates were requested. The listener then raises it, so
      * later fixes only move the placemark.
      */
-    Integer i =1;
+    Integer firstFix =1;
     String urlCat = "https://api.service.example/api/categories/list";
     String urlComent = "https://api.service.example/api/comments/list";
     ArrayList<String> srcList = new ArrayList<>();
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
     String adress;
     RecyclerView listAll,nearby_city_list,listAllService;
     LinearLayoutManager llm;
-    LinearLayoutManager lim1, lim2, lim3;
+    LinearLayoutManager problemListLayoutManager, serviceListLayoutManager, filterListLayoutManager;
     FrameLayout mapMain;
     ProblemListAdapter problemListAdapter;
     ArrayList<ProblemList> problemLists;
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
     String response = null;
     String responseParent;
     String responseChild;
-    SearchCityBody searchCityBody1;
+    SearchCityBody chosenSearchCity;
     String urlCity = "https://api.service.example/api/places/nearest";
     String urlMarker = "https://api.service.example/api/problems/map";
     String urlServices = "https://api.service.example/api/services/list";
@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements CameraListener, MapObjectT
     LinearLayout scheduleView, phonesView;
     TextView schedule, phones, textService, addressService;
     String response1 = null;
-    String resp1;
+    String responseServices;
 
     public MainActivity() {
 
@@ -415,17 +415,17 @@ protected void onCreate(Bundle savedInstanceState) {
     cardWork1 = (ShadowView)findViewById(R.id.CardWork1);
     cardEnd1 = (ShadowView)findViewById(R.id.CardEnd1);
     cardServices1 = (ShadowView)findViewById(R.id.CardServices1);
-    lim1 = new LinearLayoutManager(context);
-    lim2 = new LinearLayoutManager(context);
-    lim3 = new LinearLayoutManager(context);
-    listAll.setLayoutManager(lim1); //добавляем верстку программно
-    checkFilter.setLayoutManager(lim3); //добавляем верстку программно
+    problemListLayoutManager = new LinearLayoutManager(context);
+    serviceListLayoutManager = new LinearLayoutManager(context);
+    filterListLayoutManager = new LinearLayoutManager(context);
+    listAll.setLayoutManager(problemListLayoutManager); //добавляем верстку программно
+    checkFilter.setLayoutManager(filterListLayoutManager); //добавляем верстку программно
     parentFilterAdapter = new ParentFilterAdapter(context,parentFilters,data);
     checkFilter.setAdapter(parentFilterAdapter);
     problemListAdapter = new ProblemListAdapter(context,problemLists);
     problemListAdapter.setClickListener(this);
     listAll.setAdapter(problemListAdapter);
-    listAllService.setLayoutManager(lim2); //добавляем верстку программно
+    listAllService.setLayoutManager(serviceListLayoutManager); //добавляем верстку программно
     serviceListAdapter = new ServiceListAdapter(context, serviceLists,this);
     listAllService.setAdapter(serviceListAdapter);
     nearby_city_list.setLayoutManager(new LinearLayoutManager(context));
@@ -443,7 +443,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            i = 1;
+            firstFix = 1;
             // Minimum interval 0 ms and minimum distance 10 m; both providers report to the same
             // listener. onStop removes it and onStart registers it again.
             manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, listener);
@@ -490,8 +490,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 }
                 // cancel(false) lets the old request finish but skips its onPostExecute, so
                 // results for older text never replace newer suggestions.
-                if (sC != null) {
-                    sC.cancel(false);
+                if (searchCityTask != null) {
+                    searchCityTask.cancel(false);
                 }
 
                 if (auto_complete_view.getText().toString().equals("")) {
@@ -499,10 +499,10 @@ protected void onCreate(Bundle savedInstanceState) {
                 } else {
                     if (selectCity.equals("")) {
                         // The choose button stays off until a suggestion is picked, because its
-                        // click reads searchCityBody1.
+                        // click reads chosenSearchCity.
                         choose_city.setEnabled(false);
-                        sC = new searchCity();
-                        sC.execute(auto_complete_view.getText().toString());
+                        searchCityTask = new searchCity();
+                        searchCityTask.execute(auto_complete_view.getText().toString());
                     }
                 }
             }
@@ -520,17 +520,17 @@ protected void onCreate(Bundle savedInstanceState) {
             // Closes the city panel first, since it is the layer onBackPressed handles at this
             // point, and then moves the map.
             MainActivity.this.onBackPressed();
-            idChooseCity = searchCityBody1.getId();
+            idChooseCity = chosenSearchCity.getId();
             // This move has no animation, so the visible region read just below already belongs to
             // the new city at zoom 13.
-            mapView.getMap().move(new CameraPosition(new Point(Double.parseDouble(searchCityBody1.getLatitude()), Double.parseDouble(searchCityBody1.getLongitude())), 13, 0, 0));
-            cityLoc.setText(searchCityBody1.getName());
+            mapView.getMap().move(new CameraPosition(new Point(Double.parseDouble(chosenSearchCity.getLatitude()), Double.parseDouble(chosenSearchCity.getLongitude())), 13, 0, 0));
+            cityLoc.setText(chosenSearchCity.getName());
             Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
             Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
             sluzhba = "true";
             MarkersCity markersCity = new MarkersCity();
             // Arguments: markers url, place id, ne_lat, ne_lng, sw_lat, sw_lng, services url.
-            markersCity.execute(urlMarker, searchCityBody1.getId(), String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
+            markersCity.execute(urlMarker, chosenSearchCity.getId(), String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
 
             markers markers = new markers();
             // Arguments: url, types, category ids, ne_lat, ne_lng, sw_lat, sw_lng.
@@ -545,12 +545,12 @@ protected void onCreate(Bundle savedInstanceState) {
             // search.
             selectCity = "true";
             choose_city.setEnabled(true);
-            // Suggestions only exist after a searchCity has run, so sC is set here.
-            sC.cancel(false);
+            // Suggestions only exist after a searchCity has run, so searchCityTask is set here.
+            searchCityTask.cancel(false);
             // position counts the suggestions the adapter's filter left, so the picked label is
             // looked up in the full list that searchCityBodies follows.
-            searchCityBody1 = searchCityBodies.get(fullnameCity.indexOf(adapter.getItem(position)));
-            String nameCity = searchCityBody1.getName();
+            chosenSearchCity = searchCityBodies.get(fullnameCity.indexOf(adapter.getItem(position)));
+            String nameCity = chosenSearchCity.getName();
             auto_complete_view.setText(nameCity);
 
         }
@@ -631,9 +631,9 @@ protected void onCreate(Bundle savedInstanceState) {
             // Example with pageCount 20: after page 1 has 20 rows, showing rows 12 to 19 gives 8 +
             // 12 = 20 >= 20, so page 2 is requested. findFirstVisibleItemPosition returns -1 on an
             // empty list, so an empty list never pages.
-            int visibleItemCount = lim1.getChildCount();
-            int totalItemCount = lim1.getItemCount();
-            int firstVisibleItemPosition = lim1.findFirstVisibleItemPosition();
+            int visibleItemCount = problemListLayoutManager.getChildCount();
+            int totalItemCount = problemListLayoutManager.getItemCount();
+            int firstVisibleItemPosition = problemListLayoutManager.findFirstVisibleItemPosition();
             if (visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0 && endElement == 0) {
                 // Set before the request, so further scroll events do not ask for the same page
                 // again.
@@ -1012,8 +1012,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
                 progress.setVisibility(View.VISIBLE);
-                mk = new markers();
-                mk.execute(urlMarker,"open",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                markersTask = new markers();
+                markersTask.execute(urlMarker,"open",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
             }else{
                 String no_network = getResources().getString(R.string.default_network_error);
                 new Error_Dialog_Class().showDialog(MainActivity.this, "", no_network);
@@ -1070,8 +1070,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
                 progress.setVisibility(View.VISIBLE);
-                mk = new markers();
-                mk.execute(urlMarker,"in_progress",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                markersTask = new markers();
+                markersTask.execute(urlMarker,"in_progress",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
             }else{
                 String no_network = getResources().getString(R.string.default_network_error);
                 new Error_Dialog_Class().showDialog(MainActivity.this, "", no_network);
@@ -1128,8 +1128,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                 }
                 progress.setVisibility(View.VISIBLE);
-                mk = new markers();
-                mk.execute(urlMarker,"finished",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                markersTask = new markers();
+                markersTask.execute(urlMarker,"finished",filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
             }else{
                 String no_network = getResources().getString(R.string.default_network_error);
                 new Error_Dialog_Class().showDialog(MainActivity.this, "", no_network);
@@ -1143,7 +1143,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if(NetworkManager.isNetworkAvailable(context)){
                 // Only stops the pending marker request and closes the cards. Services mode stays
                 // on until a state card is turned back on.
-                mk.cancel(false);
+                markersTask.cancel(false);
                 info.setVisibility(View.GONE);
                 ServiceInfo.setVisibility(View.GONE);
             }else{
@@ -1204,13 +1204,13 @@ protected void onCreate(Bundle savedInstanceState) {
                             }
                             removeLastChar(types);
                             progress.setVisibility(View.VISIBLE);
-                            mk = new markers();
-                            mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                            markersTask = new markers();
+                            markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                         }else{
                             types = "all";
                             progress.setVisibility(View.VISIBLE);
-                            mk = new markers();
-                            mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                            markersTask = new markers();
+                            markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                         }
                     }
                     // loc is null before the first fix, and moveCamera then does nothing.
@@ -1237,8 +1237,8 @@ protected void onCreate(Bundle savedInstanceState) {
             open_problems_list.setVisibility(View.VISIBLE);
             viewProblem.setVisibility(View.VISIBLE);
             // The region is read before the zoom starts, so this request covers the old view. When
-            // the animation ends, onCameraPositionChanged cancels it through mk if it is still
-            // running and asks for the new view.
+            // the animation ends, onCameraPositionChanged cancels it through markersTask if it is
+            // still running and asks for the new view.
             Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
             Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
             // One zoom level per tap with a 1-second smooth animation; tilt and azimuth stay 0.
@@ -1258,13 +1258,13 @@ protected void onCreate(Bundle savedInstanceState) {
                         }
                         removeLastChar(types);
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     }else{
                         types = "all";
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     }
                 }
             }
@@ -1298,13 +1298,13 @@ protected void onCreate(Bundle savedInstanceState) {
                         }
                         removeLastChar(types);
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     }else{
                         types = "all";
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     }
                 }
             }
@@ -1324,8 +1324,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 // Only a stored status of 'true' opens the profile; anything else, or no key,
                 // opens login.
                 if (mSettings.contains("status")) {
-                    st = mSettings.getString("status", "");
-                    if (st.equals("true")) {
+                    profileLoginStatus = mSettings.getString("status", "");
+                    if (profileLoginStatus.equals("true")) {
                         Intent intent = new Intent(MainActivity.this, user_profile.class);
                         startActivity(intent);
                     } else {
@@ -1375,9 +1375,9 @@ protected void onCreate(Bundle savedInstanceState) {
                 // Only a missing key or 'false' sends the user to login. Any other stored status
                 // opens the new-problem screen, but only once a location fix exists.
                 if (mSettings.contains("status")) {
-                    str = mSettings.getString("status", "");
+                    newProblemLoginStatus = mSettings.getString("status", "");
                 } else {
-                    str = "false";
+                    newProblemLoginStatus = "false";
                 }
 
                 // If loc is null or geocoding fails, the outer catch leaves adress at its previous
@@ -1416,7 +1416,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 editor.putString("adress", adress);
                 editor.apply();
 
-                if (str.equals("false")) {
+                if (newProblemLoginStatus.equals("false")) {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
@@ -1464,11 +1464,11 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 }
     /**
-     * Receives fixes from both the network and GPS providers. The first fix after i was set to 1
-     * does the startup work: it loads categories and the nearest city, adds the my-location
+     * Receives fixes from both the network and GPS providers. The first fix after firstFix was set
+     * to 1 does the startup work: it loads categories and the nearest city, adds the my-location
      * placemark, centres the map at zoom 18 and loads markers. Every later fix only moves that
-     * placemark. onStart does not reset i, so coming back to this screen leaves the camera where
-     * the user left it.
+     * placemark. onStart does not reset firstFix, so coming back to this screen leaves the camera
+     * where the user left it.
      */
     private LocationListener listener = new LocationListener() {
         @Override
@@ -1484,15 +1484,15 @@ protected void onCreate(Bundle savedInstanceState) {
                 loc = geo;
                 lat = String.valueOf(loc.getLatitude());
                 lon = String.valueOf(loc.getLongitude());
-                if (i == 1) {
-                    i++;
+                if (firstFix == 1) {
+                    firstFix++;
                     category category = new MainActivity.category();
                     category.execute(urlCat);
                     progress.setVisibility(View.VISIBLE);
                     new casecity().execute(urlCity, lat, lon);
                     Bitmap mark = getBitmapFromVectorDrawable(MainActivity.this, R.drawable.icon_my_location);
                     if (mapView != null) {
-                        placemarkMapObject = mapView.getMap().getMapObjects().addPlacemark(geo, ImageProvider.fromBitmap(mark));
+                        myLocationPlacemark = mapView.getMap().getMapObjects().addPlacemark(geo, ImageProvider.fromBitmap(mark));
                     }
                     moveCamera(geo, 18);
 
@@ -1504,7 +1504,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     markers markers = new markers();
                     markers.execute(urlMarker,"all","all", String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                 } else {
-                    placemarkMapObject.setGeometry(geo);
+                    myLocationPlacemark.setGeometry(geo);
                 }
             }
         }
@@ -1530,7 +1530,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     }
                     // Reset so the next fix is treated as the first and loads the city and
                     // markers.
-                    i = 1;
+                    firstFix = 1;
                     if(NetworkManager.isNetworkAvailable(context)){
                         manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 10, listener);
                         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 10, listener);
@@ -1675,13 +1675,13 @@ protected void onCreate(Bundle savedInstanceState) {
                         }
                         removeLastChar(types);
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     } else {
                         types = "all";
                         progress.setVisibility(View.VISIBLE);
-                        mk = new markers();
-                        mk.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                        markersTask = new markers();
+                        markersTask.execute(urlMarker, types, filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                     }
                 }
             }
@@ -1897,13 +1897,13 @@ protected void onCreate(Bundle savedInstanceState) {
     }
     /**
      * Sends two requests in a row on one client: problem counts for the view, then the place's
-     * services for the services count. resp1 holds the second body.
+     * services for the services count. responseServices holds the second body.
      */
     class MarkersCity extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
             response = null;
-            resp1 = null;
+            responseServices = null;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // Arguments 2 to 5 are ne_lat, ne_lng, sw_lat and sw_lng; argument 6 is the services
             // url.
@@ -1912,7 +1912,7 @@ protected void onCreate(Bundle savedInstanceState) {
             try {
                 if(NetworkManager.isNetworkAvailable(context)) {
                     response = httpClient.execute(httpGet, new BasicResponseHandler());
-                    resp1 = httpClient.execute(httpGet1, new BasicResponseHandler());
+                    responseServices = httpClient.execute(httpGet1, new BasicResponseHandler());
                 }else{
                     String no_network = getResources().getString(R.string.default_network_error);
                     error_dialog_class = new Error_Dialog_Class();
@@ -1926,7 +1926,7 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (s == null || resp1 == null) {
+            if (s == null || responseServices == null) {
                 error_dialog_class = new Error_Dialog_Class();
                 error_dialog_class.showDialog(MainActivity.this, "", getString(R.string.default_network_error));
                 return;
@@ -1935,7 +1935,7 @@ protected void onCreate(Bundle savedInstanceState) {
             JSONObject json1 = null;
             try {
                 json = new JSONObject(s);
-                json1 = new JSONObject(resp1);
+                json1 = new JSONObject(responseServices);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2608,15 +2608,15 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /**
-     * Only the task held in mk can be cancelled. Marker requests started through local variables
-     * (first fix, city choice) always reach onPostExecute. cancel(false) lets the HTTP call finish
-     * but skips onPostExecute, so nothing is drawn from a cancelled request.
+     * Only the task held in markersTask can be cancelled. Marker requests started through local
+     * variables (first fix, city choice) always reach onPostExecute. cancel(false) lets the HTTP call
+     * finish but skips onPostExecute, so nothing is drawn from a cancelled request.
      */
     private void cancelTask() {
-        if(mk == null){
+        if(markersTask == null){
             return;
         }else{
-            mk.cancel(false);
+            markersTask.cancel(false);
             progress.setVisibility(View.GONE);
         }
     }
@@ -2662,9 +2662,9 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /**
-     * The local i and page shadow the fields of the same names, so the first-fix counter and list
-     * page are untouched. Placemarks are added without clearing collectionServices; the state
-     * cards clear it when leaving services mode.
+     * The local page shadows the field of the same name, so the list page is untouched. Placemarks
+     * are added without clearing collectionServices; the state cards clear it when leaving services
+     * mode.
      */
     private void decodeResultIntoJsonServices(JSONObject json) {
         Integer i = 0;
@@ -2686,8 +2686,8 @@ protected void onCreate(Bundle savedInstanceState) {
                     String Lat = jsonObject.getString("lat");
                     String Lon = jsonObject.getString("lon");
                     if (mapView != null) {
-                        placemarkMapObject1 = collectionServices.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(mark));
-                        placemarkMapObject1.setUserData(jsonObject);
+                        servicePlacemark = collectionServices.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(mark));
+                        servicePlacemark.setUserData(jsonObject);
                     }
                 }
                 progress.setVisibility(View.GONE);

@@ -65,8 +65,8 @@ public class MainActivityTest {
         assertTrue(ids(main.collectionOpen).containsAll(List.of("1", "2", "7")));
         assertEquals(List.of("3", "4", "8"), ids(main.collectionIn_progress));
         assertEquals(List.of("5", "6"), ids(main.collectionFinished));
-        assertEquals(LAT, main.placemarkMapObject.getGeometry().getLatitude(), 1e-9);
-        assertTrue(map(main).getMapObjects().getPlacemarks().contains(main.placemarkMapObject));
+        assertEquals(LAT, main.myLocationPlacemark.getGeometry().getLatitude(), 1e-9);
+        assertTrue(map(main).getMapObjects().getPlacemarks().contains(main.myLocationPlacemark));
         idle();
         AppHost.waitFor(() -> main.collectionFinished.getPlacemarks().isEmpty());
         assertTrue(ids(main.collectionOpen).contains("1") && !ids(main.collectionOpen).contains("2"));
@@ -175,14 +175,14 @@ public class MainActivityTest {
     @Test
     public void grantedCallPermissionLeavesTheFirstFixDone() {
         MainActivity main = mapAtFix();
-        PlacemarkMapObject mine = main.placemarkMapObject;
+        PlacemarkMapObject mine = main.myLocationPlacemark;
         main.phones.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
         AppHost.fix(main, LAT + 0.001, LON);
         idle();
-        assertSame(mine, main.placemarkMapObject);
+        assertSame(mine, main.myLocationPlacemark);
         assertEquals(LAT + 0.001, mine.getGeometry().getLatitude(), 1e-9);
     }
 
