@@ -472,17 +472,17 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            boolean s1 = false;
+            boolean hasComma = false;
             // Suggestion labels built in decodeResultSearchCity always contain ', '. A comma
             // therefore means a chosen label is being written into the field, and no search is
             // started.
             for (int i = 0; i < auto_complete_view.getText().length(); i++) {
                 if (auto_complete_view.getText().toString().charAt(i) == ',') {
-                    s1 = true;
+                    hasComma = true;
                     break;
                 }
             }
-            if (s1 == false) {
+            if (hasComma == false) {
                 // A one-character insert or delete counts as typing and drops the earlier pick. A
                 // larger replacement, such as the setText in onItemClick, keeps it.
                 if (count - before == 1 || before - count == 1) {
@@ -1645,12 +1645,12 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
     @Override
-    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean b) {
+    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished) {
         if (NetworkManager.isNetworkAvailable(context)) {
-            // b is true only once the camera has stopped. Markers are therefore requested once per
-            // gesture or animated move, not on every frame. Moves started in code, such as
+            // finished is true only once the camera has stopped. Markers are therefore requested
+            // once per gesture or animated move, not on every frame. Moves started in code, such as
             // moveCamera and the zoom buttons, count as well.
-            if (b == true) {
+            if (finished == true) {
                 types = "";
                 // Stops a marker request still running for the old view, so its result cannot draw
                 // over the new one.
@@ -1908,11 +1908,11 @@ protected void onCreate(Bundle savedInstanceState) {
             // Arguments 2 to 5 are ne_lat, ne_lng, sw_lat and sw_lng; argument 6 is the services
             // url.
             HttpGet httpGet = new HttpGet(strings[0] + "?place_id=" + strings[1] + "&type=all&ne_lat=" + strings[2] + "&ne_lng=" + strings[3] + "&sw_lat=" + strings[4] + "&sw_lng=" + strings[5]);
-            HttpGet httpGet1 = new HttpGet(strings[6] + "?place_id=" + strings[1]);
+            HttpGet httpGetServices = new HttpGet(strings[6] + "?place_id=" + strings[1]);
             try {
                 if(NetworkManager.isNetworkAvailable(context)) {
                     response = httpClient.execute(httpGet, new BasicResponseHandler());
-                    responseServices = httpClient.execute(httpGet1, new BasicResponseHandler());
+                    responseServices = httpClient.execute(httpGetServices, new BasicResponseHandler());
                 }else{
                     String no_network = getResources().getString(R.string.default_network_error);
                     error_dialog_class = new Error_Dialog_Class();
@@ -1932,14 +1932,14 @@ protected void onCreate(Bundle savedInstanceState) {
                 return;
             }
             JSONObject json = null;
-            JSONObject json1 = null;
+            JSONObject servicesJson = null;
             try {
                 json = new JSONObject(s);
-                json1 = new JSONObject(responseServices);
+                servicesJson = new JSONObject(responseServices);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            decodeResultIntoJsonCityMarcers(json,json1);
+            decodeResultIntoJsonCityMarcers(json,servicesJson);
         }
     }
 
@@ -2034,23 +2034,23 @@ protected void onCreate(Bundle savedInstanceState) {
      * idChooseCity and is saved as 'idCity', and its name labels cityLoc.
      */
     private void decodeResultIntoJsonCity(JSONObject json) {
-        String st = null;
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
                 JSONArray jsonArray = mainJsobj.getJSONArray("places");
                 String name = null;
                 JSONObject jsonObject = null;
-                JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                idTown = jsonObject1.getString("id");
-                idChooseCity = jsonObject1.getString("id");
-                name = jsonObject1.getString("name");
+                JSONObject nearestPlace = jsonArray.getJSONObject(0);
+                idTown = nearestPlace.getString("id");
+                idChooseCity = nearestPlace.getString("id");
+                name = nearestPlace.getString("name");
                 if (countChooseCity != 0) {
                     // At most five places. The list is refilled, as a response that came after
                     // the panel was closed has already filled it.
@@ -2079,9 +2079,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         } else {
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
                 Toast.makeText(this, descrip, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2106,21 +2106,21 @@ protected void onCreate(Bundle savedInstanceState) {
      * onMapObjectTap.
      */
     private void decodeResultIntoJson(JSONObject json) {
-        String st = null;
+        String status = null;
         try {
-            JSONObject StatJsobj1 = json.getJSONObject("result");
-            st = StatJsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
                 JSONArray jsonArray = mainJsobj.getJSONArray("problems");
                 // The three pin bitmaps are made once per response and shared by all placemarks.
-                Bitmap mark = getBitmapFromVectorDrawable(this, R.drawable.pin_open);
-                Bitmap mark1 = getBitmapFromVectorDrawable(this, R.drawable.pin_finished);
-                Bitmap mark2 = getBitmapFromVectorDrawable(this, R.drawable.pin_in_progress);
+                Bitmap pinOpen = getBitmapFromVectorDrawable(this, R.drawable.pin_open);
+                Bitmap pinFinished = getBitmapFromVectorDrawable(this, R.drawable.pin_finished);
+                Bitmap pinInProgress = getBitmapFromVectorDrawable(this, R.drawable.pin_in_progress);
                 info.setVisibility(View.GONE);
                 ServiceInfo.setVisibility(View.GONE);
                 open_problems_list.setVisibility(View.VISIBLE);
@@ -2149,11 +2149,11 @@ protected void onCreate(Bundle savedInstanceState) {
                     if (mapView != null) {
                         // Any state other than open and finished is drawn as in progress.
                         if (state.equals("open")) {
-                            collectionOpen.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(mark)).setUserData(jsonObject);
+                            collectionOpen.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(pinOpen)).setUserData(jsonObject);
                         } else if (state.equals("finished")) {
-                            collectionFinished.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(mark1)).setUserData(jsonObject);
+                            collectionFinished.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(pinFinished)).setUserData(jsonObject);
                         } else {
-                            collectionIn_progress.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(mark2)).setUserData(jsonObject);
+                            collectionIn_progress.addPlacemark(new Point(Double.parseDouble(Lat), Double.parseDouble(Lon)), ImageProvider.fromBitmap(pinInProgress)).setUserData(jsonObject);
                         }
                     }
                 }
@@ -2167,9 +2167,9 @@ protected void onCreate(Bundle savedInstanceState) {
 
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
                 Toast.makeText(this, descrip, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2177,22 +2177,22 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
-    private void decodeResultIntoJsonCityMarcers(JSONObject json ,JSONObject json1) {
-        String st = null;
+    private void decodeResultIntoJsonCityMarcers(JSONObject json ,JSONObject servicesJson) {
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
 
-                JSONObject onResultis  = mainJsobj.getJSONObject("statistic");
-                String cardOpen = onResultis.getString("open");
-                String cardWork = onResultis.getString("in_progress");
-                String cardEnd = onResultis.getString("finished");
+                JSONObject statistic  = mainJsobj.getJSONObject("statistic");
+                String cardOpen = statistic.getString("open");
+                String cardWork = statistic.getString("in_progress");
+                String cardEnd = statistic.getString("finished");
                 // Each count goes to both the on and the off variant of its card, so toggling a
                 // card shows the same number.
                 open.setText(cardOpen);
@@ -2202,7 +2202,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 end.setText(cardEnd);
                 end1.setText(cardEnd);
 
-                JSONObject serv  = json1.getJSONObject("data");
+                JSONObject serv  = servicesJson.getJSONObject("data");
                 String services;
                 // total_services is preferred. When it is null, the services field is shown as it
                 // is, and an empty array is shown as 0.
@@ -2224,9 +2224,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2238,14 +2238,14 @@ protected void onCreate(Bundle savedInstanceState) {
      * pageCount.
      */
     private void decodeResultIntoJsonProblemList(JSONObject json) {
-        String st = null;
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
                 JSONArray jsonArray = mainJsobj.getJSONArray("problems");
@@ -2267,9 +2267,9 @@ protected void onCreate(Bundle savedInstanceState) {
                     if(imagesProblemList.equals("[]")){
                         count = 0;
                     }else{
-                        JSONArray fileIds = jsonObject.getJSONArray("images");
-                        for (int k = 0; k < fileIds.length(); k++) {
-                            jsonObject = fileIds.getJSONObject(k);
+                        JSONArray images = jsonObject.getJSONArray("images");
+                        for (int k = 0; k < images.length(); k++) {
+                            jsonObject = images.getJSONObject(k);
                             String src = jsonObject.getString("src");
                             count = count + 1;
                             imageProblemsList.add(src);
@@ -2289,9 +2289,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2302,14 +2302,14 @@ protected void onCreate(Bundle savedInstanceState) {
      * Builds the suggestion labels and the matching SearchCityBody entries in the same order.
      */
     private void decodeResultSearchCity(JSONObject json) {
-        String st = null;
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 fullnameCity.clear();
                 searchCityBodies.clear();
@@ -2560,16 +2560,16 @@ protected void onCreate(Bundle savedInstanceState) {
      * response text.
      */
     private void decodeResultIntoJsonChildFilter(String response) {
-        String st = null;
+        String status = null;
         JSONObject json = null;
         try {
             json = new JSONObject(response);
-            JSONObject StatJsobj1 = json.getJSONObject("result");
-            st = StatJsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
                 JSONArray jsonArray = mainJsobj.getJSONArray("categories");
@@ -2589,9 +2589,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
                 Toast.makeText(this, descrip, Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -2622,14 +2622,14 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     private void decodeResultIntoJsonServicesList(JSONObject json) {
-        String st = null;
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 JSONObject mainJsobj = json.getJSONObject("data");
                 JSONArray jsonArray = mainJsobj.getJSONArray("services");
@@ -2652,9 +2652,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2669,14 +2669,14 @@ protected void onCreate(Bundle savedInstanceState) {
     private void decodeResultIntoJsonServices(JSONObject json) {
         Integer i = 0;
         Integer page = 0;
-        String st = null;
+        String status = null;
         try {
-            JSONObject jsobj1 = json.getJSONObject("result");
-            st = jsobj1.getString("status");
+            JSONObject result = json.getJSONObject("result");
+            status = result.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (st.equals("true")) {
+        if (status.equals("true")) {
             try {
                 Bitmap mark = getBitmapFromVectorDrawable(this, R.drawable.pin_service);
                 JSONObject mainJsobj = json.getJSONObject("data");
@@ -2698,9 +2698,9 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }else{
             try {
-                JSONObject jsobj1 = null;
-                jsobj1 = new JSONObject(this.response);
-                String descrip = jsobj1.getString("description ");
+                JSONObject errorBody = null;
+                errorBody = new JSONObject(this.response);
+                String descrip = errorBody.getString("description ");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
