@@ -452,8 +452,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // Without the permission, the map starts on these coordinates at zoom 13 and the
             // nearest place is looked up for them. onRequestPermissionsResult starts location
             // updates if the user then grants access.
-            Point moscow = new Point(55.7558,37.6176);
-            moveCamera(moscow,13);
+            moveCamera(new Point(55.7558,37.6176),13);
             new casecity().execute(urlCity,String.valueOf(55.7558),String.valueOf(37.6176));
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{ Manifest.permission.ACCESS_FINE_LOCATION},
@@ -528,13 +527,11 @@ protected void onCreate(Bundle savedInstanceState) {
             Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
             Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
             sluzhba = "true";
-            MarkersCity markersCity = new MarkersCity();
             // Arguments: markers url, place id, ne_lat, ne_lng, sw_lat, sw_lng, services url.
-            markersCity.execute(urlMarker, chosenSearchCity.getId(), String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
+            new MarkersCity().execute(urlMarker, chosenSearchCity.getId(), String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
 
-            markers markers = new markers();
             // Arguments: url, types, category ids, ne_lat, ne_lng, sw_lat, sw_lng.
-            markers.execute(urlMarker,types,filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+            new markers().execute(urlMarker,types,filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
 
         }
     });
@@ -550,8 +547,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // position counts the suggestions the adapter's filter left, so the picked label is
             // looked up in the full list that searchCityBodies follows.
             chosenSearchCity = searchCityBodies.get(fullnameCity.indexOf(adapter.getItem(position)));
-            String nameCity = chosenSearchCity.getName();
-            auto_complete_view.setText(nameCity);
+            auto_complete_view.setText(chosenSearchCity.getName());
 
         }
     });
@@ -1162,8 +1158,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 viewProblem.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.VISIBLE);
                 // idProblemOnMap was set by onMapObjectTap for the problem whose card is open.
-                show show = new show();
-                show.execute(urlGetProblem, idProblemOnMap);
+                new show().execute(urlGetProblem, idProblemOnMap);
             }else{
                 String no_network = getResources().getString(R.string.default_network_error);
                 new Error_Dialog_Class().showDialog(MainActivity.this, "", no_network);
@@ -1486,8 +1481,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 lon = String.valueOf(loc.getLongitude());
                 if (firstFix == 1) {
                     firstFix++;
-                    category category = new MainActivity.category();
-                    category.execute(urlCat);
+                    new category().execute(urlCat);
                     progress.setVisibility(View.VISIBLE);
                     new casecity().execute(urlCity, lat, lon);
                     Bitmap mark = getBitmapFromVectorDrawable(MainActivity.this, R.drawable.icon_my_location);
@@ -1501,8 +1495,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     // new view if problems are shown.
                     Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
                     Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
-                    markers markers = new markers();
-                    markers.execute(urlMarker,"all","all", String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+                    new markers().execute(urlMarker,"all","all", String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
                 } else {
                     myLocationPlacemark.setGeometry(geo);
                 }
@@ -1608,11 +1601,9 @@ protected void onCreate(Bundle savedInstanceState) {
             Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
             Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
             sluzhba = "true";
-            MarkersCity markersCity = new MarkersCity();
-            markersCity.execute(urlMarker, idChooseCity, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
+            new MarkersCity().execute(urlMarker, idChooseCity, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
 
-            markers markers = new markers();
-            markers.execute(urlMarker,types,filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
+            new markers().execute(urlMarker,types,filterTypes, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()));
         } else {
             String no_network = getResources().getString(R.string.default_network_error);
             new Error_Dialog_Class().showDialog(MainActivity.this, "", no_network);
@@ -2072,8 +2063,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 cityLoc.setVisibility(View.VISIBLE);
                 Point topRight = mapView.getMap().getVisibleRegion().getTopRight();
                 Point bottomLeft = mapView.getMap().getVisibleRegion().getBottomLeft();
-                MarkersCity markersCity = new MarkersCity();
-                markersCity.execute(urlMarker, idChooseCity, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
+                new MarkersCity().execute(urlMarker, idChooseCity, String.valueOf(topRight.getLatitude()), String.valueOf(topRight.getLongitude()), String.valueOf(bottomLeft.getLatitude()), String.valueOf(bottomLeft.getLongitude()), urlServices);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2259,8 +2249,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     if(jsonObject.isNull("category") == true) {
                         nameTip = "Категория не назначена";
                     }else{
-                        JSONObject icon = jsonObject.getJSONObject("category");
-                        nameTip = icon.getString("title");
+                        nameTip = jsonObject.getJSONObject("category").getString("title");
                     }
                     Integer count = 0;
                     String imagesProblemList = jsonObject.getString("images");
@@ -2505,10 +2494,7 @@ protected void onCreate(Bundle savedInstanceState) {
         if (NetworkManager.isNetworkAvailable(context)) {
             countClick = countClick + 1;
             if (countClick == 1) {
-                show show = new show();
-                ProblemList naz = problemListAdapter.getItem(position);
-                String idP = naz.getId();
-                show.execute(urlGetProblem, idP);
+                new show().execute(urlGetProblem, problemListAdapter.getItem(position).getId());
             }
         }else{
             String no_network = getResources().getString(R.string.default_network_error);
