@@ -452,8 +452,8 @@ protected void onCreate(Bundle savedInstanceState) {
             // Without the permission, the map starts on these coordinates at zoom 13 and the
             // nearest place is looked up for them. onRequestPermissionsResult starts location
             // updates if the user then grants access.
-            moveCamera(new Point(55.7558,37.6176),13);
-            new casecity().execute(urlCity,String.valueOf(55.7558),String.valueOf(37.6176));
+            moveCamera(new Point(DEFAULT_LAT,DEFAULT_LNG),13);
+            new casecity().execute(urlCity,String.valueOf(DEFAULT_LAT),String.valueOf(DEFAULT_LNG));
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{ Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSION_REQUEST_CODE);
@@ -1209,7 +1209,7 @@ protected void onCreate(Bundle savedInstanceState) {
                         }
                     }
                     // loc is null before the first fix, and moveCamera then does nothing.
-                    moveCamera(loc, 18);
+                    moveCamera(loc, COMFORTABLE_ZOOM_LEVEL);
                 }else{
                     ActivityCompat.requestPermissions(MainActivity.this,
                             new String[]{ Manifest.permission.ACCESS_FINE_LOCATION},
@@ -1488,7 +1488,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     if (mapView != null) {
                         myLocationPlacemark = mapView.getMap().getMapObjects().addPlacemark(geo, ImageProvider.fromBitmap(mark));
                     }
-                    moveCamera(geo, 18);
+                    moveCamera(geo, COMFORTABLE_ZOOM_LEVEL);
 
                     // moveCamera animates, so the region read here is still the one before the
                     // move. When the move ends, the camera listener requests markers again for the
