@@ -2594,8 +2594,8 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     /**
-     * Only the task held in markersTask can be cancelled. Marker requests started through local
-     * variables (first fix, city choice) always reach onPostExecute. cancel(false) lets the HTTP call
+     * Only the task held in markersTask can be cancelled. Marker requests started without being
+     * kept (first fix, city choice) always reach onPostExecute. cancel(false) lets the HTTP call
      * finish but skips onPostExecute, so nothing is drawn from a cancelled request.
      */
     private void cancelTask() {
